@@ -175,7 +175,7 @@ public class GpsReportService extends Service implements AMapLocationListener{
 					if(hr.isSuccess()){
 						handler.sendEmptyMessage(msgLocOk);
 					}else{
-						Message msg =handler.obtainMessage(msgLocFail, hr);
+						handler.obtainMessage(msgLocFail, hr).sendToTarget();
 					}
 				} catch (Exception e) {			
 					e.printStackTrace();
@@ -183,7 +183,7 @@ public class GpsReportService extends Service implements AMapLocationListener{
 					// The exception text is shown only in debug builds; otherwise the data is
 					// empty.
 					hr.setData(Config.debug?e.getMessage():"");
-					Message msg =handler.obtainMessage(msgLocFail, hr);
+					handler.obtainMessage(msgLocFail, hr).sendToTarget();
 				}
         	}
 		}).start();

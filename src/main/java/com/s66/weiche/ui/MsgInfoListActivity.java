@@ -93,6 +93,8 @@ public class MsgInfoListActivity extends BaseNoTitleBarActivity implements View.
             List<MsgInfo> list = new ArrayList<>();
             while (cursor != null && cursor.moveToNext()) {
                 MsgInfo mi = new MsgInfo();
+                mi.setId(cursor.getInt(cursor.getColumnIndex("_id")));
+                mi.setHasRead(cursor.getString(cursor.getColumnIndex("hasRead")));
                 mi.setContent(cursor.getString(cursor.getColumnIndex("content")));
                 mi.setCreatetime(cursor.getString(cursor.getColumnIndex("createtime")));
                 mi.setImg(cursor.getString(cursor.getColumnIndex("img")));

@@ -1,0 +1,123 @@
+package com.s66.weiche;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import com.hillpool.ApplicationTool;
+import com.hillpool.SpData;
+import com.s66.weiche.model.UserInfo;
+import com.s66.weiche.server.StubServer;
+import com.s66.weiche.service.UserDataService;
+
+/**
+ * 测试公用：启动服务器替代品、给设备定位、等待工作线程的结果回到主线程
+ */
+public abstract class AppTestSupport {
+
+	/** 种子数据里的地点：天安门、王府井百货大楼 */
+	public static final double LAT = 39.908692, LNG = 116.397477;
+
+	/** 测试 JVM 里的服务器替代品，端口即代理设置的端口 */
+	public static final StubServer server;
+
+	static {
+		try {
+			server = StubServer.start(Integer.getInteger("http.proxyPort", 18080));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** 主线程走时间、等工作线程，直到条件成立（最多 15 秒） */
+	public static boolean waitFor(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+		return false;
+	}
+
+	private static int mobileSeq = 10000000;
+
+	/** 每次一个没用过的手机号（服务器状态在整个测试 JVM 里共用） */
+	public static synchronized String newMobile() {
+		return "139" + (mobileSeq++);
+	}
+
+	/**
+	 * 用应用自己的服务取验证码、注册（货主 0 / 车主 1）并像 MainActivity.autoLogin 那样记下登录状态
+	 */
+	public static UserInfo signIn(String mobile, int userpro) throws Exception {
+		UserDataService uds = new UserDataService(app());
+		uds.getVerifyNo(mobile, "N");
+		String code = server.store.lastCode(mobile);
+		boolean car = userpro == UserInfo.UserProCarOwner;
+		uds.registerUser("北京市", "" + userpro, mobile, car ? "王师傅" : "李先生", code, car ? "1" : null,
+				car ? "110101199001011234" : null, car ? "京A12345" : null, null);
+		UserInfo ui = uds.getUserInfoObject(null, mobile);
+		SpData sp = new SpData(app());
+		sp.setStringValue("keyMobile", mobile);
+		sp.setStringValue("keyPassword", code);
+		sp.setStringValue("keyLastMode", "" + userpro);
+		ApplicationTool at = ApplicationTool.getInstance();
+		at.setUserInfo(ui);
+		at.hasLogined = true;
+		at.currentMode = car ? 10 : 0;
+		return ui;
+	}
+
+	public static void giveFix(double lat, double lng) {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).simulateLocation(l);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** 等到 activity 启动下一个界面，返回其 Intent */
+	public static Intent waitStarted(Activity a, Class<?> next) {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent it = shadowOf(a).getNextStartedActivity();
+			if (it != null && it.getComponent() != null && it.getComponent().getClassName().equals(next.getName())) {
+				found[0] = it;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+}
