@@ -202,7 +202,7 @@ public class DriverTest extends AppTestSupport {
 		mc.pause().stop().destroy();
 	}
 
-	/** 规则 Config.canReportGPS：货主（即使切到车主模式）和货主模式下的车主都不上报位置 */
+	/** 规则 Config.canReportGPS：货主（即使切到车主模式）和货主模式下的车主都不上报位置；上报失败有提示 */
 	@Test
 	public void onlyCarOwnerInCarModeReportsPosition() throws Exception {
 		UserInfo shipper = signIn(newMobile(), 0);
@@ -222,6 +222,12 @@ public class DriverTest extends AppTestSupport {
 		sc.startCommand(0, 3);
 		giveFix(LAT + 0.03, LNG);
 		assertTrue(waitFor(() -> server.store.getCar(driver.getId()) != null));
+
+		// 服务器拒收时提示原因
+		ApplicationTool.getInstance().getUserInfo().setId(-1);
+		sc.startCommand(0, 4);
+		giveFix(LAT + 0.04, LNG);
+		assertTrue(waitFor(() -> "提交位置失败：车主不存在".equals(toast())));
 	}
 
 	/** J7：车主注册 0 → 1（空项、驾驶证号检查）→ 确认 → 2，从相册选身份证照片上传 */
