@@ -43,7 +43,6 @@ import com.hillpool.model.HttpResult;
 import com.hillpool.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
 import com.hillpool.view.CircleNetWorkImageView;
 import com.s66.weiche.db.DatabaseConn;
-import com.s66.weiche.model.AlipayInfo;
 import com.s66.weiche.model.MsgInfo;
 import com.s66.weiche.model.OrderInfo;
 import com.s66.weiche.model.UserInfo;
@@ -72,7 +71,7 @@ public class AccountTest extends AppTestSupport {
 	public void earningsShowOrdersSummaryAndDetails() throws Exception {
 		int owner = signIn(newMobile(), 0).getId();
 		int driver = signIn(newMobile(), 1).getId();
-		pay(owner, finishedOrder(owner, driver, 30, 2.5));
+		payOnServer(owner, finishedOrder(owner, driver, 30, 2.5));
 		finishedOrder(owner, driver, 20, 0);
 
 		MyEarnActivity a = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
@@ -144,7 +143,7 @@ public class AccountTest extends AppTestSupport {
 		int owner = signIn(newMobile(), 0).getId();
 		int driver = signIn(newMobile(), 1).getId();
 		finishedOrder(owner, driver, 4.1, 4.19);
-		pay(owner, finishedOrder(owner, driver, 12, 0.05));
+		payOnServer(owner, finishedOrder(owner, driver, 12, 0.05));
 
 		MyEarnActivity a = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
 		a.findViewById(R.id.sum_div).performClick();
@@ -378,27 +377,6 @@ public class AccountTest extends AppTestSupport {
 		return id;
 	}
 
-	/** 货主付清订单：建支付宝交易，再像支付宝那样通知 notify_url */
-	private static void pay(int owner, int orderid) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		m.put("userid", "" + owner);
-		m.put("orderid", "" + orderid);
-		AlipayInfo ai = (AlipayInfo) ((HttpResult) server.call("phone_getAppAliPayInfo", m)).getData();
-		Map<String, String> n = new HashMap<String, String>();
-		n.put("out_trade_no", ai.getOut_trade_no());
-		n.put("total_fee", ai.getTotal_fee());
-		n.put("trade_status", "TRADE_SUCCESS");
-		assertEquals("success", server.call("phone_alipayNotify", n));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** 列表的数据行数（不含下拉头和加载更多的底部） */
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
 
 	private static String rowText(ListView lv, int row, int id) {
 		View v = lv.getAdapter().getView(lv.getHeaderViewsCount() + row, null, lv);

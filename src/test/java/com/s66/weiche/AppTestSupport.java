@@ -1,5 +1,6 @@
 package com.s66.weiche;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +11,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.hillpool.ApplicationTool;
 import com.hillpool.SpData;
+import com.hillpool.model.HttpResult;
+import com.s66.weiche.model.AlipayInfo;
 import com.s66.weiche.model.UserInfo;
 import com.s66.weiche.server.StubServer;
 import com.s66.weiche.service.UserDataService;
@@ -106,6 +113,39 @@ public abstract class AppTestSupport {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void setText(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	public static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** 列表的数据行数（不含下拉头和加载更多的底部） */
+	public static int rows(ListView lv) {
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	public static Map<String, String> form(String... kv) {
+		Map<String, String> f = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			f.put(kv[i], kv[i + 1]);
+		}
+		return f;
+	}
+
+	/** 货主付清订单：在服务器上建支付宝交易，再像支付宝那样通知 notify_url */
+	public static void payOnServer(int ownerid, int orderid) throws Exception {
+		AlipayInfo ai = (AlipayInfo) ((HttpResult) server.call("phone_getAppAliPayInfo",
+				form("isbinding", "N", "userid", "" + ownerid, "orderid", "" + orderid))).getData();
+		assertEquals("success", server.call("phone_alipayNotify", form("out_trade_no", ai.getOut_trade_no(),
+				"total_fee", ai.getTotal_fee(), "trade_status", "TRADE_SUCCESS")));
 	}
 
 	/** 等到 activity 启动下一个界面，返回其 Intent */

@@ -66,17 +66,8 @@ public class DriverTest extends AppTestSupport {
 	/** 远离种子城市的两处（订单中心按 500 公里内找单，别的测试的单不会混进来） */
 	static final double URUMQI_LAT = 43.80, URUMQI_LNG = 87.60, LHASA_LAT = 29.65, LHASA_LNG = 91.13;
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
-	private static void setText(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
 
 	/** 不等某事发生时，让主线程和工作线程走一会儿 */
 	private static void settle() throws InterruptedException {
@@ -140,11 +131,6 @@ public class DriverTest extends AppTestSupport {
 			swipeUp(lv);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	/** 列表里的订单数（不算下拉头和加载更多的尾） */
-	private static int count(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
 	/** 列表里显示着的一行（按路线文字找） */
@@ -299,9 +285,9 @@ public class DriverTest extends AppTestSupport {
 		OrderCenterActivity oc = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
 		ListView lv = (ListView) oc.findViewById(R.id.order_listView);
 		assertTrue(waitFor(() -> row(lv, "乌鲁木齐7") != null));
-		assertEquals(5, count(lv));
+		assertEquals(5, rows(lv));
 		swipeToEnd(lv);
-		assertTrue(waitFor(() -> count(lv) == 7));
+		assertTrue(waitFor(() -> rows(lv) == 7));
 		swipeToEnd(lv);
 		assertTrue(row(lv, "乌鲁木齐1") != null);
 
@@ -336,16 +322,16 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(waitFor(() -> ApplicationTool.getInstance().getCurrentLocation() != null));
 		OrderCenterActivity oc = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
 		ListView lv = (ListView) oc.findViewById(R.id.order_listView);
-		assertTrue(waitFor(() -> count(lv) == 5));
+		assertTrue(waitFor(() -> rows(lv) == 5));
 		swipeToEnd(lv);
-		assertTrue(waitFor(() -> count(lv) == 10));
+		assertTrue(waitFor(() -> rows(lv) == 10));
 		// 又来一单：划到底时第 3 页若被请求，会把最早的一单再显示一遍
 		newOrder(owner.getId(), "拉萨11", LHASA_LAT, LHASA_LNG, 0);
 		swipeToEnd(lv);
 		swipeUp(lv);
 		settle();
 		assertTrue(row(lv, "拉萨1") != null);
-		assertEquals(10, count(lv));
+		assertEquals(10, rows(lv));
 	}
 
 	/** J9：货主在订单页加减小费；推送到达后订单页重新载入；取消订单 */

@@ -91,20 +91,6 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		return JSON.parseObject(JSON.toJSONString(server.store.getOrder(id)), OrderInfo.class);
 	}
 
-	/** 经服务器付款（支付宝交易及其通知） */
-	private static void pay(OrderInfo o) throws Exception {
-		Map<String, String> f = new HashMap<String, String>();
-		f.put("isbinding", "N");
-		f.put("userid", "" + o.getOwnerid());
-		f.put("orderid", "" + o.getId());
-		AlipayInfo a = (AlipayInfo) ((HttpResult) server.call("phone_getAppAliPayInfo", f)).getData();
-		f.clear();
-		f.put("out_trade_no", a.getOut_trade_no());
-		f.put("total_fee", a.getTotal_fee());
-		f.put("trade_status", "TRADE_SUCCESS");
-		server.call("phone_alipayNotify", f);
-	}
-
 	/** 先注册车主，再以货主登录 */
 	private static UserInfo[] ownerAndDriver() throws Exception {
 		UserInfo driver = signIn(newMobile(), 1);
@@ -119,9 +105,6 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		return start(c, new Intent(app(), c).putExtra("orderInfo", o));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** 做一个动作，等它起的工作线程都结束、结果回到主线程 */
 	private static void settle(Runnable action) {
@@ -177,7 +160,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 	public void rateDriver() throws Exception {
 		UserInfo[] u = ownerAndDriver();
 		OrderInfo o = order(u[0], u[1], true, 40);
-		pay(o);
+		payOnServer(o.getOwnerid(), o.getId());
 		UserJudgeActivity a = start(UserJudgeActivity.class, fresh(o.getId()));
 		assertTrue(waitFor(() -> "王师傅".equals(text(a, R.id.name_textView))));
 		((RatingBar) a.findViewById(R.id.setscore_ratingBar)).setRating(4);
@@ -204,7 +187,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 	public void complain() throws Exception {
 		UserInfo[] u = ownerAndDriver();
 		OrderInfo o = order(u[0], u[1], true, 40);
-		pay(o);
+		payOnServer(o.getOwnerid(), o.getId());
 		UserJudgeActivity j = start(UserJudgeActivity.class, fresh(o.getId()));
 		j.findViewById(R.id.complain_textView).performClick();
 		ComplainActivity a = start(ComplainActivity.class, waitStarted(j, ComplainActivity.class));
@@ -226,7 +209,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 	public void applyInvoice() throws Exception {
 		UserInfo[] u = ownerAndDriver();
 		OrderInfo o = order(u[0], u[1], true, 93.8);
-		pay(o);
+		payOnServer(o.getOwnerid(), o.getId());
 		UserJudgeActivity j = start(UserJudgeActivity.class, fresh(o.getId()));
 		View row = j.findViewById(R.id.toGetInvoice_textView);
 		assertTrue(waitFor(row::hasOnClickListeners));
@@ -260,7 +243,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		OrderInfo booked = order(u[0], null, false, 30);
 		OrderInfo unpaid = order(u[0], u[1], true, 30);
 		OrderInfo paid = order(u[0], u[1], true, 30);
-		pay(paid);
+		payOnServer(paid.getOwnerid(), paid.getId());
 		MyOrderListActivity a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.order_listView);
 		// 头部占一行，新的在前

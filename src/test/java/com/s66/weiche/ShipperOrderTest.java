@@ -11,15 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -317,25 +314,9 @@ public class ShipperOrderTest extends AppTestSupport {
 		}
 	}
 
-	private static Map<String, String> form(String... kv) {
-		Map<String, String> f = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			f.put(kv[i], kv[i + 1]);
-		}
-		return f;
-	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
 
-	private static void setText(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String fee(MainActivity m) {
 		return text(m, R.id.fee_textView).trim();
