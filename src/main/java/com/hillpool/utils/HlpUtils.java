@@ -1,5 +1,9 @@
 package com.hillpool.utils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -188,15 +192,33 @@ public class HlpUtils {
 		}
 		if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
 			String[] proj = { MediaStore.Images.Media.DATA };
-			Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
-			if (cursor != null) {
-				try {
-					if (cursor.moveToFirst()) {
-						return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+			try {
+				Cursor cursor = context.getContentResolver().query(uri, proj, null, null, null);
+				if (cursor != null) {
+					try {
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						String path = index >= 0 && cursor.moveToFirst() ? cursor.getString(index) : null;
+						if (path != null && new File(path).canRead()) {
+							return path;
+						}
+					} finally {
+						cursor.close();
 					}
-				} finally {
-					cursor.close();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			// 没有可用的 _data 路径（如系统的文档选择器）：把内容复制到缓存目录
+			File file = new File(context.getCacheDir(), "pickPic");
+			try (InputStream in = context.getContentResolver().openInputStream(uri);
+					OutputStream out = new FileOutputStream(file)) {
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0;) {
+					out.write(buf, 0, n);
+				}
+				return file.getPath();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		return null;

@@ -71,22 +71,23 @@ public class AccountTest extends AppTestSupport {
 	public void earningsShowOrdersSummaryAndDetails() throws Exception {
 		int owner = signIn(newMobile(), 0).getId();
 		int driver = signIn(newMobile(), 1).getId();
-		payOnServer(owner, finishedOrder(owner, driver, 30, 2.5));
-		finishedOrder(owner, driver, 20, 0);
+		runningOrder(owner, driver, 40, 0);
+		payOnServer(owner, finishedOrder(owner, driver, 30, 2.3));
+		finishedOrder(owner, driver, 20, 0.3);
 
 		MyEarnActivity a = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
 		ListView orders = a.findViewById(R.id.order_listView);
-		assertTrue(waitFor(() -> rows(orders) == 2));
-		assertEquals("52.5", text(a, R.id.eranSum_textView));
+		assertTrue(waitFor(() -> rows(orders) == 3));
+		assertEquals("52.6", text(a, R.id.eranSum_textView));// 只算已完成的，到分（不是 52.599999999999994）
 		assertEquals("+20", rowText(orders, 0, R.id.fee_textView));
 		assertEquals("+30", rowText(orders, 1, R.id.fee_textView));
 		assertEquals(View.GONE, a.findViewById(R.id.toBeTip_textView).getVisibility());
 
 		a.findViewById(R.id.eranSum_textView).performClick();
 		assertTrue(waitFor(() -> "32.".equals(text(a, R.id.paidYuan_textView))));
-		assertEquals("50", text(a, R.id.paidFen_textView));
+		assertEquals("30", text(a, R.id.paidFen_textView));
 		assertEquals("20.", text(a, R.id.unPaidYuan_textView));
-		assertEquals("00", text(a, R.id.unPaidFen_textView));
+		assertEquals("30", text(a, R.id.unPaidFen_textView));
 
 		ListView detail = a.findViewById(R.id.detail_listView);
 		a.findViewById(R.id.unPaidYuan_textView).performClick();
@@ -359,6 +360,13 @@ public class AccountTest extends AppTestSupport {
 
 	/** 服务器上做一单已完成的订单（货主下单、司机抢单、到达），起点远离其他测试的定位 */
 	private static int finishedOrder(int owner, int driver, double transmny, double casemoney) throws Exception {
+		int id = runningOrder(owner, driver, transmny, casemoney);
+		server.call("phone_ownerArrived", form("orderid", "" + id, "driverid", "" + driver));
+		return id;
+	}
+
+	/** 货主下单、司机抢单，还在进行中 */
+	private static int runningOrder(int owner, int driver, double transmny, double casemoney) throws Exception {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("ownerid", "" + owner);
 		m.put("startlocation", "广州塔");
@@ -373,7 +381,6 @@ public class AccountTest extends AppTestSupport {
 		g.put("orderid", "" + id);
 		g.put("driverid", "" + driver);
 		server.call("phone_grabOrder", g);
-		server.call("phone_ownerArrived", g);
 		return id;
 	}
 

@@ -8,10 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +25,7 @@ import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +58,7 @@ import com.s66.weiche.service.UserDataService;
 import com.s66.weiche.ui.CarOwnerRegister0Activity;
 import com.s66.weiche.ui.CarOwnerRegister1Activity;
 import com.s66.weiche.ui.CarOwnerRegister2Activity;
+import com.s66.weiche.ui.LeftMenuActivity;
 import com.s66.weiche.ui.MainActivity;
 import com.s66.weiche.ui.OrderCenterActivity;
 import com.s66.weiche.ui.OrderFinishActivity;
@@ -216,7 +224,7 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(waitFor(() -> "提交位置失败：车主不存在".equals(toast())));
 	}
 
-	/** J7：车主注册 0 → 1（空项、驾驶证号检查）→ 确认 → 2，从相册选身份证照片上传 */
+	/** J7：车主注册 0 → 1（空项、驾驶证号检查）→ 确认（退回再来）→ 2，从相册选身份证照片（content:// 无 _data）上传 */
 	@Test
 	public void registerCarOwnerAndUploadIdCard() throws Exception {
 		String mobile = newMobile();
@@ -250,6 +258,11 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(u.isCarOwner());
 		assertEquals("110101199001011234", u.getDrivecardcode());
 		assertEquals("京B54321", u.getPlatenumber());
+		// 从确认界面退回再点下一步：同一手机号再注册一次也能继续
+		shadowOf(reg1).receiveResult(confirm, Activity.RESULT_CANCELED, null);
+		click(reg1, R.id.next_textView);
+		confirm = waitStarted(reg1, RegConfirmActivity.class);
+		assertNotNull(confirm);
 		RegConfirmActivity rc = Robolectric.buildActivity(RegConfirmActivity.class, confirm).setup().get();
 		click(rc, R.id.ok_textView);
 		assertTrue(rc.isFinishing());
@@ -262,13 +275,86 @@ public class DriverTest extends AppTestSupport {
 		d.findViewById(R.id.pick_textView).performClick();
 		Intent pick = shadowOf(reg2).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		File png = new File(app().getCacheDir(), "idcard.png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(reg2).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		// 现在的系统相册/文档选择器给的 content:// 没有 _data 路径
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(app().getCacheDir(), "idcard.png"));
+		Robolectric.setupContentProvider(PickerProvider.class, "com.s66.weiche.test.picker");
+		shadowOf(reg2).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.s66.weiche.test.picker/idcard.png")));
 		assertTrue(waitFor(() -> "上传完毕".equals(toast())));
 		String url = server.store.findUser(mobile).getIdcardimg();
 		assertNotNull(url);
 		assertTrue(server.store.getImage(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+	}
+
+	/** J7 从侧边菜单开始：已登录的货主填自己的手机号和验证码，成为车主并进入第 2 步 */
+	@Test
+	public void signedInShipperBecomesCarOwnerFromSideMenu() throws Exception {
+		String mobile = newMobile();
+		signIn(mobile, 0);
+		LeftMenuActivity menu = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
+		click(menu, R.id.toBeCarOwner_textView);
+		CarOwnerRegister0Activity reg0 = Robolectric.buildActivity(CarOwnerRegister0Activity.class,
+				waitStarted(menu, CarOwnerRegister0Activity.class)).setup().get();
+		click(reg0, R.id.next_textView);
+		CarOwnerRegister1Activity reg1 = Robolectric.buildActivity(CarOwnerRegister1Activity.class,
+				waitStarted(reg0, CarOwnerRegister1Activity.class)).setup().get();
+		setText(reg1, R.id.phone_editText, mobile);
+		click(reg1, R.id.getVerifyNo_textView);
+		assertTrue(waitFor(() -> "获取验证码成功，请留意手机短信".equals(toast())));
+		setText(reg1, R.id.verifyNo_editText, server.store.lastCode(mobile));
+		setText(reg1, R.id.name_editText, "李师傅");
+		setText(reg1, R.id.carPlateNo_editText, "京C11111");
+		setText(reg1, R.id.carlicense_editText, "XS654321");
+		setText(reg1, R.id.driverlicense_editText, "110101199001015678");
+		click(reg1, R.id.next_textView);
+		Intent confirm = waitStarted(reg1, RegConfirmActivity.class);
+		UserInfo u = server.store.findUser(mobile);
+		assertTrue(u.isCarOwner());
+		assertEquals("京C11111", u.getPlatenumber());
+		assertEquals("北京市", u.getWcArea().getAreaname());
+		shadowOf(reg1).receiveResult(confirm, Activity.RESULT_OK, null);
+		assertNotNull(waitStarted(reg1, CarOwnerRegister2Activity.class));
+	}
+
+	/** 像系统文档选择器那样：只给内容，不给 _data 路径 */
+	public static class PickerProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			c.addRow(new Object[] { uri.getLastPathSegment() });
+			return c;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(app().getCacheDir(), uri.getLastPathSegment()),
+					ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** J8：车主在订单中心看到附近的新单，往上划加载下一页，抢单后进入订单页；已被抢的单和没有驾驶证号的用户被拒 */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,7 +205,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		assertEquals("乱收费", js.get(0).getCplcontent());
 	}
 
-	/** J14：从评价界面去开发票：省、市、区县三级选择，超过最高金额被拒，提交后订单记为已开票 */
+	/** J14：从评价界面去开发票：省、市、区县三级选择（先选上一级），超过最高金额被拒，提交后订单记为已开票 */
 	@Test
 	public void applyInvoice() throws Exception {
 		UserInfo[] u = ownerAndDriver();
@@ -218,6 +219,11 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		assertEquals("最高可开金额93元", text(a, R.id.tip_textView));
 		((EditText) a.findViewById(R.id.taitou_editText)).setText("某某物流有限公司");
 
+		// 先点市、区：上一级还没选，什么也不弹出
+		Dialog before = ShadowDialog.getLatestDialog();
+		a.findViewById(R.id.add2_spinner).performClick();
+		a.findViewById(R.id.add3_spinner).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
 		settle(() -> a.findViewById(R.id.add1_spinner).performClick());
 		pickArea("广东省");
 		a.findViewById(R.id.add2_spinner).performClick();

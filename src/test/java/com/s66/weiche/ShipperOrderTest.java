@@ -164,7 +164,7 @@ public class ShipperOrderTest extends AppTestSupport {
 				shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	/** J5：改上车点：按关键字搜出地点，选中一个回到主界面成为新的上车点 */
+	/** J5：改上车点：按关键字搜出地点（查不到时列表清空），选中一个回到主界面成为新的上车点 */
 	@Test
 	public void editPickupBySearch() throws Exception {
 		MainActivity m = shipper(true, LAT, LNG, "天安门");
@@ -173,6 +173,12 @@ public class ShipperOrderTest extends AppTestSupport {
 		PointInfoEditActivity p = Robolectric.buildActivity(PointInfoEditActivity.class, req.intent).setup().get();
 		setText(p, R.id.pointInfo_editText, "王府井");
 		ListView list = p.findViewById(R.id.address_listView);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		// 接着输入到查不到：列表随之清空，不留可点的旧行
+		setText(p, R.id.pointInfo_editText, "王府井不存在的地方");
+		assertTrue(waitFor(() -> "没有查询到结果".equals(toast())));
+		assertEquals(0, list.getAdapter().getCount());
+		setText(p, R.id.pointInfo_editText, "王府井");
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
 		int pick = -1;
 		for (int i = 0; i < 2; i++) {

@@ -181,7 +181,7 @@ class OrderActions {
 		return ok(o);
 	}
 
-	/** 按司机、货主、订单号筛选；totalmny 为所选订单(不含已取消)的运费加小费合计 */
+	/** 按司机、货主、订单号筛选；totalmny 为所选订单中已完成的运费加小费合计，到分 */
 	private Object query(StubServer.Form f) {
 		Integer driverid = f.integer("driverid"), ownerid = f.integer("ownerid"), orderid = f.integer("orderid");
 		List<OrderInfo> list = new ArrayList<OrderInfo>();
@@ -190,13 +190,13 @@ class OrderActions {
 			if ((driverid == null || driverid.equals(o.getDriverid())) && (ownerid == null || ownerid == o.getOwnerid())
 					&& (orderid == null || orderid == o.getId())) {
 				list.add(o);
-				if (o.getOrderstatus() != 3) {
+				if (o.getOrderstatus() == 2) {
 					sum += ServerStore.fee(o);
 				}
 			}
 		}
 		HttpResult hr = page(list, f);
-		hr.setTotalmny(sum);
+		hr.setTotalmny(Math.round(sum * 100) / 100.0);
 		return hr;
 	}
 

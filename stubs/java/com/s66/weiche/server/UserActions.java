@@ -65,20 +65,27 @@ class UserActions {
 		if (!mcode.equals(s.codes.get(mobile))) {
 			return fail("验证码不正确");
 		}
-		if (s.findUser(mobile) != null) {
+		int userpro = f.integer("userpro") == null ? UserInfo.UserProGoodOwner : f.integer("userpro");
+		UserInfo u = s.findUser(mobile);
+		// 已注册的手机号只能以车主身份再注册：成为车主并更新车辆信息
+		if (u != null && userpro != UserInfo.UserProCarOwner) {
 			return fail("该手机号已注册");
 		}
-		UserInfo u = new UserInfo();
-		u.setId(s.nextId++);
-		u.setMobile(mobile);
+		if (u == null) {
+			u = new UserInfo();
+			u.setId(s.nextId++);
+			u.setMobile(mobile);
+			u.setCreattime(ServerStore.now());
+			s.users.put(u.getId(), u);
+		}
 		u.setName(f.str("name"));
-		u.setUserpro(f.integer("userpro") == null ? UserInfo.UserProGoodOwner : f.integer("userpro"));
+		u.setUserpro(userpro);
 		u.setDrivecardcode(f.str("drivecardcode"));
 		u.setPlatenumber(f.str("platenumber"));
 		u.setMovecardcode(f.str("movecardcode"));
-		u.setWcArea(ServerStore.areaInfo(s.cityByName(f.str("cityname"))));
-		u.setCreattime(ServerStore.now());
-		s.users.put(u.getId(), u);
+		if (u.getWcArea() == null || f.str("cityname") != null) {
+			u.setWcArea(ServerStore.areaInfo(s.cityByName(f.str("cityname"))));
+		}
 		return ok(u);
 	}
 

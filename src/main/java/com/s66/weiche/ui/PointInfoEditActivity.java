@@ -327,9 +327,9 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 					points = result.getPois();// 取得第一页的poiitem数据，页数从数字0开始
 					List<SuggestionCity> suggestionCities = result
 							.getSearchSuggestionCitys();// 当搜索不到poiitem数据时，会返回含有搜索关键字的城市信息
+					adapter.setItems(points);
+					adapter.notifyDataSetChanged();
 					if (points != null && points.size() > 0) {
-						adapter.setItems(points);
-						adapter.notifyDataSetChanged();
 					} else if (suggestionCities != null
 							&& suggestionCities.size() > 0) {
 

@@ -126,10 +126,13 @@ public class PopupDialog {
 	}
 
 	/**
-	 * 地区单选：选中后返回所选的序号(Integer)，取消不返回
+	 * 地区单选：选中后返回所选的序号(Integer)，取消不返回；没有列表（上一级未选）时不弹出
 	 */
 	public void showAreaRadioSelectDialog(final Activity act, final List<AreaInfo> list, final int selected,
 			final OnResult onResult) {
+		if (list == null) {
+			return;
+		}
 		final Dialog dialog = createDialog(act, R.layout.dialog_listview, false);
 		ListView listView = (ListView) dialog.findViewById(R.id.listView);
 		listView.setAdapter(new ArrayAdapter<AreaInfo>(act, R.layout.dialog_listview_adapter, list) {
