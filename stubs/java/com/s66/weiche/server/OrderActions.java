@@ -3,6 +3,7 @@ package com.s66.weiche.server;
 
 import com.alibaba.fastjson.JSONObject;
 import com.hillpool.model.HttpResult;
+import com.hillpool.utils.DoubleUtil;
 import com.s66.weiche.model.EarnInfo;
 import com.s66.weiche.model.EarnOrder;
 import com.s66.weiche.model.InvoiceApply;
@@ -196,7 +197,7 @@ class OrderActions {
 			}
 		}
 		HttpResult hr = page(list, f);
-		hr.setTotalmny(Math.round(sum * 100) / 100.0);
+		hr.setTotalmny(DoubleUtil.round(sum, 2));
 		return hr;
 	}
 
