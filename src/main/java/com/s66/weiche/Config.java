@@ -8,9 +8,9 @@ import com.s66.weiche.model.UserInfo;
  */
 public class Config {
 
-	public static final String server = "http://www.freight.example/wcar/";
+	public static final String server = "https://www.freight.example/wcar/";
 
-	public static final String server4Pic = "http://www.freight.example/wcar/upload/";
+	public static final String server4Pic = "https://www.freight.example/wcar/upload/";
 
 	public static final String crashFileRecvServer = "http://203.0.113.10:10080/hlpEC/";
 

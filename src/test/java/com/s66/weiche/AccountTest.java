@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,9 +35,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.RequestQueue;
 import com.hillpool.ApplicationTool;
 import com.hillpool.SpData;
 import com.hillpool.model.HttpResult;
@@ -64,7 +67,7 @@ import com.s66.weiche.ui.OrderCenterActivity;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
 
-	private static final String HELP_URL = "http://www.app-help.example/wcar/tk.html";
+	private static final String HELP_URL = "https://www.app-help.example/wcar/tk.html";
 
 	/** J16：订单列表和合计、收益情况的元/分、未结算和已结算明细，返回逐级退出 */
 	@Test
@@ -127,6 +130,11 @@ public class AccountTest extends AppTestSupport {
 
 		pullDown(orders);
 		assertTrue(waitFor(() -> "110.0".equals(text(a, R.id.eranSum_textView)) && rows(orders) == 10));
+		// 看过收益情况再返回（还有下一页）：列表从第1页重新载入，不重复
+		a.findViewById(R.id.eranSum_textView).performClick();
+		a.findViewById(R.id.back_button).performClick();
+		pause();
+		assertEquals(10, rows(orders));
 		scrollToEnd(orders);
 		assertTrue(waitFor(() -> rows(orders) == 11));
 
@@ -219,17 +227,31 @@ public class AccountTest extends AppTestSupport {
 		TextView city = a.findViewById(R.id.add2_spinner), dist = a.findViewById(R.id.add3_spinner);
 		a.findViewById(R.id.add1_spinner).performClick();
 		city.setText(""); // 标记：城市列表到达后变回“请选择”
-		Dialog d = pickArea(null, 2);
+		Dialog d = pickArea(null, 0);// 列表的第一项也能往下选
 		assertTrue(waitFor(() -> "请选择".equals(city.getText().toString())));
+		city.performClick();
+		dist.setText("");
+		d = pickArea(d, 0);
+		assertTrue(waitFor(() -> "请选择".equals(dist.getText().toString())));
+		dist.performClick();
+		d = pickArea(d, 0);
+		assertEquals("东城区", dist.getText().toString());
+		((EditText) a.findViewById(R.id.address_editText)).setText("科技园南区1号");
+		((EditText) a.findViewById(R.id.recver_editText)).setText("李先生");
+		((EditText) a.findViewById(R.id.phone_editText)).setText("13800138000");
+		// 换了省份还没选市、区：不拿上一个城市的区县提交
+		a.findViewById(R.id.add1_spinner).performClick();
+		city.setText("");
+		d = pickArea(d, 2);
+		assertTrue(waitFor(() -> "请选择".equals(city.getText().toString())));
+		a.findViewById(R.id.submit_textView).performClick();
+		assertEquals("请选择区县", toast());
 		city.performClick();
 		dist.setText("");
 		d = pickArea(d, 1);
 		assertTrue(waitFor(() -> "请选择".equals(dist.getText().toString())));
 		dist.performClick();
 		pickArea(d, 2);
-		((EditText) a.findViewById(R.id.address_editText)).setText("科技园南区1号");
-		((EditText) a.findViewById(R.id.recver_editText)).setText("李先生");
-		((EditText) a.findViewById(R.id.phone_editText)).setText("13800138000");
 		a.findViewById(R.id.submit_textView).performClick();
 		assertTrue(waitFor(a::isFinishing));
 
@@ -296,14 +318,24 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void helpRowsOpenPagesAndOpenCities() {
 		HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
+		MyWebBrowserActivity w = null;
 		for (int row : new int[] { R.id.pay_div, R.id.reg_div, R.id.term_div }) {
 			a.findViewById(row).performClick();
 			Intent it = shadowOf(a).getNextStartedActivity();
 			assertEquals(MyWebBrowserActivity.class.getName(), it.getComponent().getClassName());
 			assertEquals(HELP_URL, it.getStringExtra("theUrl"));
-			MyWebBrowserActivity w = Robolectric.buildActivity(MyWebBrowserActivity.class, it).setup().get();
+			w = Robolectric.buildActivity(MyWebBrowserActivity.class, it).setup().get();
 			assertEquals(HELP_URL, shadowOf((WebView) w.findViewById(R.id.myWebView)).getLastLoadedUrl());
 		}
+		// 网页里只有返回键后退；链接到登录页时换回初始地址
+		WebView wv = w.findViewById(R.id.myWebView);
+		shadowOf(wv).setCanGoBack(true);
+		assertFalse(w.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertEquals(0, shadowOf(wv).getGoBackInvocations());
+		assertTrue(w.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+		assertTrue(wv.getWebViewClient().shouldOverrideUrlLoading(wv, "https://www.app-help.example/wcar/login.jsp"));
+		assertEquals(HELP_URL, shadowOf(wv).getLastLoadedUrl());
 		a.findViewById(R.id.city_div).performClick();
 		Intent it = shadowOf(a).getNextStartedActivity();
 		assertEquals(OpenCityActivity.class.getName(), it.getComponent().getClassName());
@@ -335,11 +367,21 @@ public class AccountTest extends AppTestSupport {
 			assertEquals(((Class<?>) item[1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		}
 
-		LeftMenuActivity b = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
+		ActivityController<LeftMenuActivity> c = Robolectric.buildActivity(LeftMenuActivity.class).setup();
+		LeftMenuActivity b = c.get();
 		tap(b.findViewById(R.id.menu_div));
 		assertFalse(b.isFinishing());
 		tap(b.findViewById(R.id.blank_div));
 		assertTrue(b.isFinishing());
+		// 菜单关掉后，它取头像用的请求队列的线程也停下
+		java.lang.reflect.Field f = LeftMenuActivity.class.getDeclaredField("mQueue");
+		f.setAccessible(true);
+		RequestQueue q = (RequestQueue) f.get(b);
+		f = RequestQueue.class.getDeclaredField("mDispatchers");
+		f.setAccessible(true);
+		Thread worker = ((Thread[]) f.get(q))[0];
+		c.pause().stop().destroy();
+		assertTrue(waitFor(() -> !worker.isAlive()));
 	}
 
 	/** 规则：我的订单里的状态文字 */
@@ -428,12 +470,6 @@ public class AccountTest extends AppTestSupport {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	/** 给可能发出的请求留出时间（用于断言什么也没加载） */

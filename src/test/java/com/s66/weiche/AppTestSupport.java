@@ -11,9 +11,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -68,6 +73,33 @@ public abstract class AppTestSupport {
 			}
 		}
 		return false;
+	}
+
+	/** 不等某事发生时，让主线程和工作线程走一会儿 */
+	public static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(50);
+		}
+	}
+
+	/** 断网（代理指向一个没人听的端口）或恢复 */
+	public static void network(boolean up) throws IOException {
+		int port = server.getPort();
+		if (!up) {
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
+		}
+		System.setProperty("http.proxyPort", "" + port);
+		System.setProperty("https.proxyPort", "" + port);
+	}
+
+	/** 手指点一下（不可用的控件点不动） */
+	public static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 	}
 
 	private static int mobileSeq = 10000000;

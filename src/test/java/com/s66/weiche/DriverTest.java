@@ -26,7 +26,6 @@ import android.widget.TextView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +40,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.toolbox.NetworkImageView;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
@@ -76,14 +76,6 @@ public class DriverTest extends AppTestSupport {
 
 
 
-
-	/** 不等某事发生时，让主线程和工作线程走一会儿 */
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(50);
-		}
-	}
 
 	/** 测试准备：服务器上建一个预约中的订单，返回它的副本（应用拿到的也是 JSON 解析出的副本） */
 	private static OrderInfo newOrder(int ownerid, String from, double lat, double lng, double tip) throws Exception {
@@ -267,8 +259,11 @@ public class DriverTest extends AppTestSupport {
 		click(rc, R.id.ok_textView);
 		assertTrue(rc.isFinishing());
 		shadowOf(reg1).receiveResult(confirm, shadowOf(rc).getResultCode(), null);
-		CarOwnerRegister2Activity reg2 = Robolectric.buildActivity(CarOwnerRegister2Activity.class,
-				waitStarted(reg1, CarOwnerRegister2Activity.class)).setup().get();
+		ApplicationTool.getInstance().getUserInfo().setHeadimg("car.jpg");// 服务器给的也可以只是文件名
+		ActivityController<CarOwnerRegister2Activity> c2 = Robolectric.buildActivity(CarOwnerRegister2Activity.class,
+				waitStarted(reg1, CarOwnerRegister2Activity.class)).setup();
+		CarOwnerRegister2Activity reg2 = c2.get();
+		assertEquals(Config.server4Pic + "car.jpg", ((NetworkImageView) reg2.findViewById(R.id.carphoto_imageview)).getImageURL());
 
 		click(reg2, R.id.idCard_textview);
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -284,6 +279,15 @@ public class DriverTest extends AppTestSupport {
 		String url = server.store.findUser(mobile).getIdcardimg();
 		assertNotNull(url);
 		assertTrue(server.store.getImage(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+
+		// 选行驶证照片时界面被系统重建：照片仍归行驶证一栏
+		click(reg2, R.id.carlicense_textview);
+		ShadowDialog.getLatestDialog().findViewById(R.id.pick_textView).performClick();
+		pick = shadowOf(reg2).getNextStartedActivity();
+		CarOwnerRegister2Activity again = c2.recreate().get();
+		shadowOf(again).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.s66.weiche.test.picker/idcard.png")));
+		assertTrue(waitFor(() -> server.store.findUser(mobile).getMovecardimg() != null));
 	}
 
 	/** J7 从侧边菜单开始：已登录的货主填自己的手机号和验证码，成为车主并进入第 2 步 */
@@ -298,6 +302,11 @@ public class DriverTest extends AppTestSupport {
 		click(reg0, R.id.next_textView);
 		CarOwnerRegister1Activity reg1 = Robolectric.buildActivity(CarOwnerRegister1Activity.class,
 				waitStarted(reg0, CarOwnerRegister1Activity.class)).setup().get();
+		setText(reg1, R.id.phone_editText, "1391234");
+		click(reg1, R.id.getVerifyNo_textView);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("获取验证码识别，请稍后再试", toast());// 号码不对：说失败，按钮可以再点
+		assertTrue(reg1.findViewById(R.id.getVerifyNo_textView).isEnabled());
 		setText(reg1, R.id.phone_editText, mobile);
 		click(reg1, R.id.getVerifyNo_textView);
 		assertTrue(waitFor(() -> "获取验证码成功，请留意手机短信".equals(toast())));
@@ -372,7 +381,16 @@ public class DriverTest extends AppTestSupport {
 		ListView lv = (ListView) oc.findViewById(R.id.order_listView);
 		assertTrue(waitFor(() -> row(lv, "乌鲁木齐7") != null));
 		assertEquals(5, rows(lv));
-		swipeToEnd(lv);
+		// 断网时下一页没取到；恢复后再往上划，那一页照样取来
+		network(false);
+		try {
+			swipeToEnd(lv);
+			assertTrue(waitFor(() -> String.valueOf(toast()).startsWith("处理失败")));
+		} finally {
+			network(true);
+		}
+		assertEquals(5, rows(lv));
+		swipeUp(lv);
 		assertTrue(waitFor(() -> rows(lv) == 7));
 		swipeToEnd(lv);
 		assertTrue(row(lv, "乌鲁木齐1") != null);
@@ -442,6 +460,9 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(waitFor(() -> server.store.getOrder(o.getId()).getCasemoney() == 1));
 		assertEquals("1", text(oa, R.id.tip_editText));
 		assertEquals("提交小费成功", toast());
+		setText(oa, R.id.tip_editText, "");// 清空后按加号：从 0 算起
+		click(oa, R.id.addTip_textView);
+		assertEquals("1", text(oa, R.id.tip_editText));
 
 		// 司机抢了这单，推送服务送来这单的消息
 		grabOnServer(o.getId(), driver.getId());

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.alibaba.fastjson.JSON;
@@ -162,7 +163,8 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		UserInfo[] u = ownerAndDriver();
 		OrderInfo o = order(u[0], u[1], true, 40);
 		payOnServer(o.getOwnerid(), o.getId());
-		UserJudgeActivity a = start(UserJudgeActivity.class, fresh(o.getId()));
+		OrderInfo held = fresh(o.getId());
+		UserJudgeActivity a = start(UserJudgeActivity.class, held);
 		assertTrue(waitFor(() -> "王师傅".equals(text(a, R.id.name_textView))));
 		((RatingBar) a.findViewById(R.id.setscore_ratingBar)).setRating(4);
 		((EditText) a.findViewById(R.id.advice_editText)).setText("师傅很准时");
@@ -181,6 +183,9 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		RatingBar rb = (RatingBar) b.findViewById(R.id.setscore_ratingBar);
 		assertEquals(4, rb.getProgress());
 		assertFalse(rb.isEnabled());
+		// 手里的订单副本还是评价前的：刷新出已评价后照样取来我的评价
+		UserJudgeActivity c = start(UserJudgeActivity.class, held);
+		assertTrue(waitFor(() -> "您的评价：\n师傅很准时".equals(text(c, R.id.myJudge_textView))));
 	}
 
 	/** J13：从评价界面去投诉，选一个原因提交，服务器记下投诉 */
@@ -196,7 +201,8 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		a.findViewById(R.id.submit_textView).performClick();
 		assertEquals("投诉内容不能为空", toast());
 		a.findViewById(R.id.b3_textView).performClick();
-		a.findViewById(R.id.submit_textView).performClick();
+		tap(a.findViewById(R.id.submit_textView));
+		tap(a.findViewById(R.id.submit_textView));// 连点两下只投诉一次
 		assertTrue(waitFor(a::isFinishing));
 		assertEquals("提交成功", toast());
 		List<OrderJudge> js = server.store.getJudges(o.getId());
@@ -225,13 +231,25 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		a.findViewById(R.id.add3_spinner).performClick();
 		assertSame(before, ShadowDialog.getLatestDialog());
 		settle(() -> a.findViewById(R.id.add1_spinner).performClick());
+		pickArea("北京市");
+		a.findViewById(R.id.add2_spinner).performClick();
+		pickArea("北京市");
+		a.findViewById(R.id.add3_spinner).performClick();
+		pickArea("东城区");
+		// 换了省份还没选市、区：不拿上一个城市的区县提交
+		a.findViewById(R.id.add1_spinner).performClick();
 		pickArea("广东省");
+		a.findViewById(R.id.submit_textView).performClick();
+		assertEquals("请选择区县", toast());
 		a.findViewById(R.id.add2_spinner).performClick();
 		pickArea("深圳市");
 		a.findViewById(R.id.add3_spinner).performClick();
 		pickArea("南山区");
 		assertEquals("广东省深圳市南山区", text(a, R.id.add1_spinner) + text(a, R.id.add2_spinner) + text(a, R.id.add3_spinner));
 
+		((EditText) a.findViewById(R.id.money_editText)).setText("");
+		a.findViewById(R.id.submit_textView).performClick();
+		assertEquals("请填写正确的金额", toast());
 		((EditText) a.findViewById(R.id.money_editText)).setText("94");
 		a.findViewById(R.id.submit_textView).performClick();
 		assertEquals("最高可开金额是：93元", toast());
@@ -250,7 +268,8 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		OrderInfo unpaid = order(u[0], u[1], true, 30);
 		OrderInfo paid = order(u[0], u[1], true, 30);
 		payOnServer(paid.getOwnerid(), paid.getId());
-		MyOrderListActivity a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
+		ActivityController<MyOrderListActivity> c = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+		MyOrderListActivity a = c.get();
 		ListView lv = (ListView) a.findViewById(R.id.order_listView);
 		// 头部占一行，新的在前
 		assertTrue(waitFor(() -> lv.getChildCount() >= 4));
@@ -265,6 +284,10 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 			assertEquals(next[p - 1].getName(), it.getComponent().getClassName());
 			assertEquals(ids[p - 1], ((OrderInfo) it.getSerializableExtra("orderInfo")).getId());
 		}
+		// 回到这个界面：旧行随即清掉（列表也知道），再重新载入
+		c.pause().resume();
+		assertEquals(0, rows(lv));
+		assertTrue(waitFor(() -> rows(lv) == 3));
 	}
 
 	/** 列表的加载更多：还有页时取下一页；到了首页给出的总页数就不再取（哪怕末页是满的） */
@@ -278,6 +301,14 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		ListView lv = (ListView) a.findViewById(R.id.order_listView);
 		int rows = lv.getHeaderViewsCount() + lv.getFooterViewsCount();
 		assertTrue(waitFor(() -> lv.getCount() == rows + 5));
+		// 断网时下一页没取到；恢复后再加载，那一页照样取来
+		network(false);
+		try {
+			scrollToEnd(lv);
+		} finally {
+			network(true);
+		}
+		assertEquals(rows + 5, lv.getCount());
 		scrollToEnd(lv);
 		assertEquals(rows + 10, lv.getCount());
 		order(owner, null, false, 30);

@@ -14,8 +14,10 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.After;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.route.RouteSearch;
 import com.hillpool.ApplicationTool;
 import com.hillpool.SpData;
 import com.s66.weiche.model.OrderInfo;
@@ -107,6 +112,13 @@ public class ShipperOrderTest extends AppTestSupport {
 		assertTrue(waitFor(() -> "王府井百货大楼".equals(text(m, R.id.end_textView)) && "30".equals(fee(m))));
 		moveMap(m, 39.894914, 116.322056);// 北京西站，6.61 公里：30 + 3 × 0.61 = 31.84
 		assertTrue(waitFor(() -> "北京西站".equals(text(m, R.id.end_textView)) && "32".equals(fee(m))));
+		// 上一个下车点的路线回复迟到：不算进运费
+		RouteSearch late = new RouteSearch(m);
+		late.setRouteSearchListener(m);
+		late.calculateDriveRouteAsyn(new RouteSearch.DriveRouteQuery(new RouteSearch.FromAndTo(
+				new LatLonPoint(LAT, LNG), new LatLonPoint(39.914271, 116.410856)), 0, null, null, ""));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("32", fee(m));
 
 		click(m, R.id.p2_textView);
 		click(m, R.id.preOrder_textView);
@@ -207,11 +219,47 @@ public class ShipperOrderTest extends AppTestSupport {
 
 		moveMap(m, 39.933700, 116.454000);// 三里屯太古里
 		assertTrue(waitFor(() -> "三里屯太古里".equals(text(m, R.id.end_textView)) && "30".equals(fee(m))));
+		settle();// 路线回复后又问了一次价格，等它回来
 		moveMap(m, 39.920000, 116.480000);// 附近没有地点：运费作废，上下车点不变
 		shadowOf(Looper.getMainLooper()).idle();
 		click(m, R.id.order_textView);
 		assertEquals("请先等待费用计算完毕", toast());
 		assertNull(shadowOf(m).getNextStartedActivity());
+	}
+
+	/** 上车点改到未开通的城市：说明原因，没有运费就不能下单 */
+	@Test
+	public void pickupInClosedCityExplained() throws Exception {
+		MainActivity m = shipper(true, LAT, LNG, "天安门");
+		moveMap(m, 39.914271, 116.410856);
+		assertTrue(waitFor(() -> "30".equals(fee(m))));
+		click(m, R.id.begin_textView);
+		IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
+		PoiItem lhasa = new PoiItem("lhasa", new LatLonPoint(29.657800, 91.116900), "布达拉宫", "城关区北京中路35号");
+		lhasa.setCityName("拉萨市");
+		shadowOf(m).receiveResult(req.intent, Activity.RESULT_OK, new Intent().putExtra("tag", 0)
+				.putExtra("points", (Serializable) Arrays.asList(lhasa)).putExtra("pointIndex", 0));
+		assertTrue(waitFor(() -> "拉萨市暂未开通服务，敬请期待".equals(toast())));
+		assertEquals("布达拉宫", text(m, R.id.begin_textView));
+		click(m, R.id.order_textView);
+		assertEquals("请先等待费用计算完毕", toast());
+	}
+
+	/** 自动登录时连不上服务器：重试后提示网络不好，仍按上次的身份显示，不清除 */
+	@Test
+	public void unreachableServerKeepsSavedRole() throws Exception {
+		signIn(newMobile(), 0);
+		ApplicationTool.getInstance().currentMode = -1;
+		network(false);
+		MainActivity m;
+		try {
+			m = openMain();
+			assertTrue(waitFor(() -> m.getString(R.string.networkNotGood).equals(toast())));
+		} finally {
+			network(true);
+		}
+		assertEquals("0", new SpData(app()).getStringValue("keyLastMode", null));
+		assertEquals(View.GONE, m.findViewById(R.id.first_op_div).getVisibility());
 	}
 
 	/** 乘客人数：点选高亮、再点取消、只亮一个；预约时间默认现在加 20 分钟 */

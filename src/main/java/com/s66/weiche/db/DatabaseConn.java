@@ -69,14 +69,13 @@ public class DatabaseConn extends SQLiteOpenHelper {
 				+ "," + Column_orderid + "," + Column_createtime + ","
 				+ Column_img + ") values (?,?,?,?,?,?)";
 
-		// A null object field goes through String.valueOf and is stored as the text "null", not as
-		// SQL NULL.
-		db.execSQL(sql, new Object[] { String.valueOf(si.getTitle()),
-				String.valueOf(si.getWcMsgType()),
-				String.valueOf(si.getContent()),
-				String.valueOf(si.getOrderid()),
-				String.valueOf(si.getCreatetime()),
-				String.valueOf(si.getImg()) });
+		// A null field is bound as SQL NULL.
+		db.execSQL(sql, new Object[] { si.getTitle(),
+				si.getWcMsgType(),
+				si.getContent(),
+				si.getOrderid(),
+				si.getCreatetime(),
+				si.getImg() });
 		// The new id is read back as max(_id) in a separate query. If that query throws, si gets
 		// -1.
 		int maxId = getMsgInfoMaxId();

@@ -36,7 +36,7 @@ public class BaseDataService {
 		// -999 and the message as data, so callers check the status rather than catching.
 		HttpResult  hr=null;
 		try {
-			String sitemap = "http://www.service.example/wcar/phone_getArea.action";
+			String sitemap = "https://www.service.example/wcar/phone_getArea.action";
 			
 			Map<String, String> map = new HashMap<String, String>();
 			
@@ -100,7 +100,7 @@ public class BaseDataService {
 	public HttpResult getTransPrice(PoiItem poiItem)  throws Exception{
 		HttpResult  hr=null;
 		try {
-			String sitemap = "http://www.service.example/wcar/phone_getTransPrice.action";			
+			String sitemap = "https://www.service.example/wcar/phone_getTransPrice.action";			
 			Map<String, String> map = new HashMap<String, String>();
 			
 			// A null poiItem throws here, and the catch turns that into a -999 result.
@@ -130,7 +130,7 @@ public class BaseDataService {
 	public HttpResult getOpenCity()  throws Exception{
 		HttpResult  hr=null;
 		try {
-			String sitemap = "http://www.service.example/wcar/phone_getOpenCity.action";			
+			String sitemap = "https://www.service.example/wcar/phone_getOpenCity.action";			
 			// No parameters are sent; the city list does not depend on any input.
 			Map<String, String> map = new HashMap<String, String>();
 			

@@ -26,7 +26,7 @@ public class OrderDataService {
 	public HttpResult submitOrder(OrderInfo oi) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_createOrder.action";
+			String url = "https://www.freight-app.example/wcar/phone_createOrder.action";
 			Map<String, String> map = HlpUtils.pojo2Map(oi);
 			// 网络不通抛出异常
 			String retString = HttpUtil.postUrl(context, url, map);
@@ -46,7 +46,7 @@ public class OrderDataService {
 	public HttpResult cancelOrder(OrderInfo oi, int userId) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_cancelOrder.action";
+			String url = "https://www.freight-app.example/wcar/phone_cancelOrder.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderid", oi.getId() + "");
 			map.put("userid", userId + "");
@@ -68,7 +68,7 @@ public class OrderDataService {
 	public HttpResult getTransPrice(PoiItem p) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getTransPrice.action";
+			String url = "https://www.freight-app.example/wcar/phone_getTransPrice.action";
 			Map<String, String> map = new HashMap<String, String>();
 			String cityname = p.getCityName();
 			map.put("cityname", cityname);
@@ -90,7 +90,7 @@ public class OrderDataService {
 			double lat, int radius) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getOrderByCardLocation.action";
+			String url = "https://www.freight-app.example/wcar/phone_getOrderByCardLocation.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("curpage", "" + curpage);
 			map.put("pagesize", "" + pagesize);
@@ -116,7 +116,7 @@ public class OrderDataService {
 			Integer driverid) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getOrderByCardLocation.action";
+			String url = "https://www.freight-app.example/wcar/phone_getOrderByCardLocation.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("curpage", "" + curpage);
 			map.put("pagesize", "" + pagesize);
@@ -142,7 +142,7 @@ public class OrderDataService {
 			Integer driverid, Integer ownerid, Integer orderid) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_queryOrder.action";
+			String url = "https://www.freight-app.example/wcar/phone_queryOrder.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("curpage", "" + curpage);
 			map.put("pagesize", "" + pagesize);
@@ -174,7 +174,7 @@ public class OrderDataService {
 	public HttpResult getOrderJudge(Integer orderid, Integer recivestatus) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getOrderJudge.action";
+			String url = "https://www.freight-app.example/wcar/phone_getOrderJudge.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderid", orderid + "");
 			map.put("recivestatus", recivestatus + "");
@@ -196,7 +196,7 @@ public class OrderDataService {
 	public HttpResult grabOrder(int orderid, int driverid) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_grabOrder.action";
+			String url = "https://www.freight-app.example/wcar/phone_grabOrder.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderid", "" + orderid);
 			map.put("driverid", "" + driverid);
@@ -217,7 +217,7 @@ public class OrderDataService {
 	public HttpResult orderArrived(int orderid) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_ownerArrived.action";
+			String url = "https://www.freight-app.example/wcar/phone_ownerArrived.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderid", "" + orderid);
 			String retString = HttpUtil.postUrl(context, url, map);
@@ -238,7 +238,7 @@ public class OrderDataService {
 			throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_updateCasemny.action";
+			String url = "https://www.freight-app.example/wcar/phone_updateCasemny.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("orderid", "" + orderid);
 			map.put("casemoney", "" + casemoney);
@@ -259,7 +259,7 @@ public class OrderDataService {
 	public HttpResult orderJudge(OrderJudge oj) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_submitUserJudge.action";
+			String url = "https://www.freight-app.example/wcar/phone_submitUserJudge.action";
 			Map<String, String> map = HlpUtils.pojo2Map(oj);
 			String retString = HttpUtil.postUrl(context, url, map);
 			if (retString == null) {
@@ -278,7 +278,7 @@ public class OrderDataService {
 	public HttpResult invoiceApply(InvoiceApply oj) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_invoiceApply.action";
+			String url = "https://www.freight-app.example/wcar/phone_invoiceApply.action";
 			Map<String, String> map = HlpUtils.pojo2Map(oj);
 			String retString = HttpUtil.postUrl(context, url, map);
 			if (retString == null) {
@@ -299,7 +299,7 @@ public class OrderDataService {
 	public HttpResult getMyEarn(Integer driverid) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getMycash.action";
+			String url = "https://www.freight-app.example/wcar/phone_getMycash.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("driverid", "" + driverid);
 			String retString = HttpUtil.postUrl(context, url, map);
@@ -322,7 +322,7 @@ public class OrderDataService {
 			Integer pagesize, String isbalance) throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getMycashDetail.action";
+			String url = "https://www.freight-app.example/wcar/phone_getMycashDetail.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("curpage", "" + curpage);
 			map.put("pagesize", "" + pagesize);
@@ -346,7 +346,7 @@ public class OrderDataService {
 	public HttpResult submitTip(OrderInfo oi, double casemoney) {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_updateCasemny.action";
+			String url = "https://www.freight-app.example/wcar/phone_updateCasemny.action";
 			Map<String, String> map = HlpUtils.pojo2Map(oi);
 			map.put("orderid", oi.getId() + "");
 			map.put("casemoney", casemoney + "");
@@ -367,7 +367,7 @@ public class OrderDataService {
 	public HttpResult getTransInfo() {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getTransInfo.action";
+			String url = "https://www.freight-app.example/wcar/phone_getTransInfo.action";
 			Map<String, String> map = new HashMap<String, String>();
 			String retString = HttpUtil.postUrl(context, url, map);
 			if (retString == null) {

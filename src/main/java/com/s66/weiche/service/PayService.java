@@ -62,7 +62,7 @@ public class PayService {
 	public HttpResult getAppAliPayInfo(String isbinding, Integer userid, Integer orderid) {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/phone_getAppAliPayInfo.action";
+			String url = "https://www.freight-app.example/wcar/phone_getAppAliPayInfo.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("isbinding", isbinding);
 			map.put("userid", userid+"");
@@ -87,7 +87,7 @@ public class PayService {
 			throws Exception {
 		HttpResult httpresult;
 		try {
-			String url = "http://www.freight-app.example/wcar/weixinpay/phone_unifiedorder.action";
+			String url = "https://www.freight-app.example/wcar/weixinpay/phone_unifiedorder.action";
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("isbinding", isbinding);
 			map.put("userid", userid + "");

@@ -29,7 +29,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_getmcode.action";
+            String url = "https://www.freight-app.example/wcar/phone_getmcode.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("mobile", mobile);
@@ -71,7 +71,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_registUserBase.action";
+            String url = "https://www.freight-app.example/wcar/phone_registUserBase.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("cityname", cityname);
@@ -108,7 +108,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_login.action";
+            String url = "https://www.freight-app.example/wcar/phone_login.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("mobile", mobile);
@@ -141,7 +141,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_getUserInfo.action";
+            String url = "https://www.freight-app.example/wcar/phone_getUserInfo.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("mobile", mobile);
@@ -170,7 +170,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_getUserInfo.action";
+            String url = "https://www.freight-app.example/wcar/phone_getUserInfo.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("mobile", mobile);
@@ -212,7 +212,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_updateUser.action";
+            String url = "https://www.freight-app.example/wcar/phone_updateUser.action";
 
             Map<String, String> params = new HashMap<String, String>();
             if (userid != null) {
@@ -280,7 +280,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_uploadUserImg.action";
+            String url = "https://www.freight-app.example/wcar/phone_uploadUserImg.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("userid", userId);
@@ -319,7 +319,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_updateCarLocation.action";
+            String url = "https://www.freight-app.example/wcar/phone_updateCarLocation.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("lng", lng + "");
@@ -353,7 +353,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_getCarLocationByUser.action";
+            String url = "https://www.freight-app.example/wcar/phone_getCarLocationByUser.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("lng", lng + "");
@@ -388,7 +388,7 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_getInvoiceAddress.action";
+            String url = "https://www.freight-app.example/wcar/phone_getInvoiceAddress.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("ownerid", ownerid + "");
@@ -416,16 +416,16 @@ public class UserDataService {
         HttpResult hr;
 
         try {
-            String url = "http://www.freight-app.example/wcar/phone_updateInvoiceAddress.action";
+            String url = "https://www.freight-app.example/wcar/phone_updateInvoiceAddress.action";
 
             Map<String, String> params = new HashMap<String, String>();
             params.put("ownerid", ownerid + "");
             params.put("provinceid", ia.getProvinceid() + "");
             params.put("cityid", ia.getCityid() + "");
             params.put("areaid", ia.getAreaid() + "");
-            params.put("detailaddress", ia.getDetailaddress() + "");
-            params.put("receiveman", ia.getReceiveman() + "");
-            params.put("phone", ia.getPhone() + "");
+            params.put("detailaddress", ia.getDetailaddress());
+            params.put("receiveman", ia.getReceiveman());
+            params.put("phone", ia.getPhone());
 
             String httpResult = HttpUtil.postUrl(context, url, params);
             if (httpResult != null) {

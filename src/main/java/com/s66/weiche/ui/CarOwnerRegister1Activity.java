@@ -399,7 +399,8 @@ public class CarOwnerRegister1Activity extends BaseNoTitleBarActivity implements
 	 */
 	private void getVerify() {
 		final String mobile = phone_editText.getText().toString();
-		// An invalid number sends no request.
+		// An invalid number sends no request and is reported as a failure, which re-enables the
+		// button.
 		if (HlpUtils.isMobile(mobile)) {
 			// 开线程
 			new Thread(new Runnable() {
@@ -420,6 +421,8 @@ public class CarOwnerRegister1Activity extends BaseNoTitleBarActivity implements
 					}
 				}
 			}).start();
+		} else {
+			handler.sendEmptyMessage(msgGetVerifyFail);
 		}
 	}
 

@@ -97,6 +97,9 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 		userInfo = ((ApplicationTool)getApplication()).getUserInfo();
 		initCache();
 		initView();
+		if(savedInstanceState!=null){
+			currentDoPicView = findViewById(savedInstanceState.getInt("currentDoPicView"));
+		}
 	}
 	
 	/**
@@ -159,31 +162,31 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 				if(HlpUtils.isEmpty(userInfo.getDrivecardimg())){
 					driverlicense_imageview.setDefaultImageResId(R.drawable.icon_to_becarowner);
 				}else{
-					driverlicense_imageview.setImageUrl(userInfo.getDrivecardimg(), imageLoader);
+					driverlicense_imageview.setImageUrl((userInfo.getDrivecardimg().startsWith("http") ? "" : Config.server4Pic) + userInfo.getDrivecardimg(), imageLoader);
 					driverlicense_imageview.setErrorImageResId(R.drawable.icon_to_becarowner);
 				}				
 				if(HlpUtils.isEmpty(userInfo.getHeadimg())){
 					carphoto_imageview.setDefaultImageResId(R.drawable.icon_to_becarowner);
 				}else{
-					carphoto_imageview.setImageUrl(userInfo.getHeadimg(), imageLoader);
+					carphoto_imageview.setImageUrl((userInfo.getHeadimg().startsWith("http") ? "" : Config.server4Pic) + userInfo.getHeadimg(), imageLoader);
 					carphoto_imageview.setErrorImageResId(R.drawable.icon_to_becarowner);
 				}				
 				if(HlpUtils.isEmpty(userInfo.getIdcardimg())){
 					idCard_imageview.setDefaultImageResId(R.drawable.icon_to_becarowner);
 				}else{
-					// Only the ID-card field is checked for a bare file name. A name without an
-					// "http" prefix is appended to the fixed upload base path.
+					// A name without an "http" prefix is appended to the upload base path, as for
+					// the other three images.
 					if(userInfo.getIdcardimg().startsWith("http")){
 						idCard_imageview.setImageUrl(userInfo.getIdcardimg(), imageLoader);						
 					}else{
-						idCard_imageview.setImageUrl("http://www.carservice.example/wcar/upload/" + userInfo.getIdcardimg(), imageLoader);
+						idCard_imageview.setImageUrl("https://www.carservice.example/wcar/upload/" + userInfo.getIdcardimg(), imageLoader);
 					}
 					idCard_imageview.setErrorImageResId(R.drawable.icon_to_becarowner);
 				}				
 				if(HlpUtils.isEmpty(userInfo.getMovecardimg())){
 					carlicense_imageview.setDefaultImageResId(R.drawable.icon_to_becarowner);
 				}else{
-					carlicense_imageview.setImageUrl(userInfo.getMovecardimg(), imageLoader);
+					carlicense_imageview.setImageUrl((userInfo.getMovecardimg().startsWith("http") ? "" : Config.server4Pic) + userInfo.getMovecardimg(), imageLoader);
 					carlicense_imageview.setErrorImageResId(R.drawable.icon_to_becarowner);
 				}				
 				
@@ -198,6 +201,7 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		ApplicationTool.getInstance().activitis.remove(this);
 	}
 
@@ -263,9 +267,17 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 		startActivityForResult(it,view.getId());		
 	}
 	View currentDoPicView;
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(currentDoPicView!=null){
+			outState.putInt("currentDoPicView", currentDoPicView.getId());
+		}
+	}
 	/**
 	 * The tapped label is kept because onActivityResult only gets the request code, not which
-	 * photo slot was meant.
+	 * photo slot was meant. Its id is saved with the instance state in case the activity is
+	 * recreated while the camera or gallery is open.
 	 */
 	private void choosePic(View view){
 		currentDoPicView = view;

@@ -41,6 +41,7 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 				finish();
 				break;
 			case msgSubmitFail:
+				submit_textView.setEnabled(true);
 				HttpResult hr = (HttpResult) msg.obj;
 				if (hr != null) {
 					HlpUtils.showToast(getApplicationContext(), hr.getData().toString());
@@ -190,6 +191,10 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 		if(this.orderInfo == null){
 			return;
 		}
+		// Taken now, so later edits or preset taps do not change what is sent. The button stays
+		// off until the request fails, so a second tap files nothing.
+		final String content = currentComplain;
+		submit_textView.setEnabled(false);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -197,9 +202,9 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 				OrderDataService uds = new OrderDataService(getApplicationContext());
 				try {
 					// The complaint is sent as an order judgement with iscomplain "Y" and
-					// recivestatus 1. The worker reads currentComplain after the thread starts.
+					// recivestatus 1.
 					OrderJudge oj = new OrderJudge();
-					oj.setCplcontent(currentComplain);
+					oj.setCplcontent(content);
 					oj.setIscomplain("Y");
 					oj.setOrderid(orderInfo.getId());
 					oj.setRecivestatus(1);

@@ -167,6 +167,8 @@ public class FirstPageActivity extends BaseNoTitleBarActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume replays the whole intro, so the steps still pending from this run are dropped.
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**

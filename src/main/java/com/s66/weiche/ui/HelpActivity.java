@@ -79,17 +79,17 @@ public class HelpActivity extends BaseNoTitleBarActivity implements View.OnClick
 		// The page address travels in the "theUrl" extra, so this key must match what
 		// MyWebBrowserActivity reads.
 		Intent it = new Intent(this, MyWebBrowserActivity.class);
-		it.putExtra("theUrl", "http://www.app-help.example/wcar/tk.html");
+		it.putExtra("theUrl", "https://www.app-help.example/wcar/tk.html");
 		startActivity(it);
 	}
 	private void toRegHelp(){
 		Intent it = new Intent(this, MyWebBrowserActivity.class);
-		it.putExtra("theUrl", "http://www.app-help.example/wcar/tk.html");
+		it.putExtra("theUrl", "https://www.app-help.example/wcar/tk.html");
 		startActivity(it);
 	}
 	private void toPayHelp(){
 		Intent it = new Intent(this, MyWebBrowserActivity.class);
-		it.putExtra("theUrl", "http://www.app-help.example/wcar/tk.html");
+		it.putExtra("theUrl", "https://www.app-help.example/wcar/tk.html");
 		startActivity(it);
 	}
 	private void toCityList(){

@@ -147,9 +147,11 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 						List<AreaInfo> list = JSON.parseArray(hr.getData().toString(), AreaInfo.class);
 						cityList = list;
 						// Both lower indices go back to 0 before the new list is shown, so an
-						// index from the previous province never reaches into this city list.
+						// index from the previous province never reaches into this city list, and
+						// the districts of the previous city are dropped.
 						cityIndex = 0;
 						distIndex = 0;
+						distList = null;
 						handler.obtainMessage(msgQueryCityOk, list).sendToTarget();
 					}
 				} catch (Exception e) {
@@ -218,12 +220,11 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 
 			@Override
 			public void onClick(View arg0) {
-				if(provinceIndex == 0){
+				// The city list is fetched only once a province has been picked.
+				if(cityList == null){
 					HlpUtils.showToast(getApplicationContext(), "请先选择省份");
 				}else{
 					PopupDialog pd = new PopupDialog();
-					// Index 0 doubles as "nothing chosen yet", since it is the starting value of
-					// provinceIndex.
 					pd.showAreaRadioSelectDialog(InvoiceAddressEditActivity.this, cityList, cityIndex, new PopupDialog.OnResult(){
 
 						@Override
@@ -243,11 +244,11 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 
 			@Override
 			public void onClick(View arg0) {
-				// A district can be picked only after a province and then a city, both judged by
-				// index 0 meaning unset.
-				if(provinceIndex == 0){
+				// A district can be picked only after a province and then a city, judged by whether
+				// their pick has fetched the list below.
+				if(cityList == null){
 					HlpUtils.showToast(getApplicationContext(), "请先选择省份");
-				}else if(cityIndex == 0){
+				}else if(distList == null){
 					HlpUtils.showToast(getApplicationContext(), "请先选择城市");
 				}else{
 					PopupDialog pd = new PopupDialog();
@@ -268,8 +269,8 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 
 	protected void doSelectProvince() {
 		// The first call only starts the fetch. queryProvince calls back into this method on the
-		// UI thread, so the dialog opens once the list has arrived.
-		if(provinceList == null || provinceList.size() == 0){
+		// UI thread, so the dialog opens once the list has arrived, even when it came back empty.
+		if(provinceList == null){
 			queryProvince();
 		}else{
 			PopupDialog pd = new PopupDialog();

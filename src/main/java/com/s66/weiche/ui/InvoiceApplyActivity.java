@@ -220,9 +220,10 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 						List<AreaInfo> list= JSON.parseArray(hr.getData().toString(), AreaInfo.class);
 						cityList=list;
 						// Both indexes go back to the first entry so they stay within the new list
-						// before the labels are reset.
+						// before the labels are reset; the previous city's districts are dropped.
 						cityIndex=0;
 						distIndex=0;
+						distList=null;
 						handler.obtainMessage(msgQueryCityOk, list).sendToTarget();
 					}					
 				} catch (Exception e) {
@@ -325,11 +326,11 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 			}	});
 	}
 	/**
-	 * A null or empty province list starts a fetch that calls back here. A list that comes back
-	 * empty starts a new fetch on each tap.
+	 * A null province list starts a fetch that calls back here. A list that comes back empty
+	 * opens an empty picker instead of fetching again.
 	 */
 	protected void doSelectProvince() {
-		if(provinceList == null || provinceList.size() == 0)
+		if(provinceList == null)
 			queryProvince();
 		else{
 			PopupDialog pd = new PopupDialog();
@@ -371,9 +372,13 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 		final InvoiceApply oj = new InvoiceApply();
 		oj.setDetailaddress(address_editText.getText().toString().trim());
 		oj.setInvoicehead(taitou_editText.getText().toString().trim());
-		// Empty or non-numeric text makes parseDouble throw NumberFormatException. An amount equal
-		// to maxMoney passes.
-		oj.setInvoicemny(Double.parseDouble(money_editText.getText().toString()));
+		// Empty or non-numeric text is refused with a toast. An amount equal to maxMoney passes.
+		try {
+			oj.setInvoicemny(Double.parseDouble(money_editText.getText().toString()));
+		} catch (NumberFormatException e) {
+			HlpUtils.showToast(getApplicationContext(), "请填写正确的金额");
+			return;
+		}
 		if(oj.getInvoicemny() > maxMoney){
 			HlpUtils.showToast(getApplicationContext(), "最高可开金额是：" + maxMoney + "元");
 			return;
@@ -429,7 +434,7 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 				} catch (Exception e) {
 					e.printStackTrace();
 					HttpResult hr = new HttpResult();
-					hr.setData(Config.debug ? e.getMessage() : "");
+					hr.setData(Config.debug ? e.getMessage() : null);
 					handler.obtainMessage(msgSubmitFail, hr).sendToTarget();
 				}
 			}

@@ -153,6 +153,7 @@ public class LeftMenuActivity extends BaseNoTitleBarActivity implements View.OnT
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		ApplicationTool.getInstance().activitis.remove(this);
 	}	
 

@@ -219,7 +219,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
                     ((ApplicationTool) getApplication()).currentMode = -1;
                     updateOpDiv();
                     break;
-                case msgSubmitOrderFail:// 订单提交失败
+                case msgSubmitOrderFail:// 订单提交失败，或取不到运价
                     HttpResult hr = (HttpResult) msg.obj;
                     if (hr != null) {
                         HlpUtils
@@ -775,10 +775,11 @@ public class MainActivity extends BaseNoTitleBarActivity implements
         if (endPoint != null && ((ApplicationTool) getApplication()).currentMode== 0) {
             ((ApplicationTool) getApplication()).currentMode = 1;
         }
-        // New points invalidate both inputs, so calTransFee requests the route and the price
-        // again.
+        // New points invalidate both inputs and the fee, so calTransFee requests the route and the
+        // price again.
         transPrice = null;
         distance = null;
+        totalTransFee = null;
         calTransFee();
         updateOpDiv();
     }
@@ -836,18 +837,25 @@ public class MainActivity extends BaseNoTitleBarActivity implements
             	try {
 					HttpResult hr = bds.getTransPrice(beginPoint2);
 					if(hr.isSuccess()){
-            			// transPrice is assigned on the worker thread, and the recalculation is
-            			// posted to the main thread.
-            			transPrice=JSON.parseObject(hr.getData().toString(),TransPrice.class);
+            			// transPrice is assigned on the main thread, and only while the pickup is
+            			// still the one asked about, so a late reply cannot undo a reset.
+            			final TransPrice tp=JSON.parseObject(hr.getData().toString(),TransPrice.class);
 			        	runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								calTransFee();
+								if(beginPoint2==beginPoint){
+									transPrice=tp;
+									calTransFee();
+								}
 							}
 			        	});
+            		}else{
+            			// Closes the loading dialog and shows why no fee can be given.
+            			handler.obtainMessage(msgSubmitOrderFail, hr).sendToTarget();
             		}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(msgSubmitOrderFail);
 				}
             	
             }
@@ -1336,9 +1344,17 @@ public class MainActivity extends BaseNoTitleBarActivity implements
     }
     @Override
     public void onDriveRouteSearched(DriveRouteResult result, int rCode) {
+        // The loading dialog shown by searchRouteResult closes whatever the answer.
+        PopupDialog.hideDialog(progressDialog);
         if (rCode == 0) {
             if (result != null && result.getPaths() != null
                     && result.getPaths().size() > 0) {
+                // A reply for points that have changed since the search is dropped.
+                if (beginPoint == null || endPoint == null
+                        || !beginPoint.getLatLonPoint().equals(result.getStartPos())
+                        || !endPoint.getLatLonPoint().equals(result.getTargetPos())) {
+                    return;
+                }
 				driveRouteResult = result;
                 DrivePath drivePath = driveRouteResult.getPaths().get(0);
                 // Keeps only the first path's distance in metres, then recalculates on the main
@@ -1533,17 +1549,17 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 		                                handler.sendEmptyMessage(msgNoUser);
 		                            }
 	                            }else{
-	                            	handler.sendEmptyMessage(msgNoUser);
+	                            	handler.sendEmptyMessage(hr.getStatus() == -999 ? msgLoginFail : msgNoUser);
 	                            }
 							}else{
-								// Every failure path, including exceptions, sends msgNoUser, which
-								// clears the saved role and returns the screen to the logged-out
-								// state.
-								handler.sendEmptyMessage(msgNoUser);
+								// A refused login sends msgNoUser, which clears the saved role and
+								// returns the screen to the logged-out state. A failure to reach the
+								// server (-999) and any exception go to the retry path instead.
+								handler.sendEmptyMessage(hr.getStatus() == -999 ? msgLoginFail : msgNoUser);
 							}
                         } catch (Exception e) {
                             e.printStackTrace();
-                             handler.sendEmptyMessage(msgNoUser);
+                             handler.sendEmptyMessage(msgLoginFail);
                         }
                     }
                 }).start();

@@ -110,7 +110,7 @@ public class MsgInfoListActivity extends BaseNoTitleBarActivity implements View.
             adapter.notifyDataSetChanged();
 
             // Both indicators are ended whichever gesture started the query, because one method
-            // serves refresh and load-more.
+            // serves refresh and load-more. A failed query ends them in the catch below.
             order_listView.onRefreshComplete();
             order_listView.onLoadMoreComplete();
 
@@ -127,9 +127,12 @@ public class MsgInfoListActivity extends BaseNoTitleBarActivity implements View.
         } catch (Exception e) {
             e.printStackTrace();
             HttpResult hr = new HttpResult();
-            // In debug builds the exception message becomes the toast text.
-            hr.setData(Config.debug ? e.getMessage() : "");
+            // In debug builds the exception message becomes the toast text; otherwise the handler
+            // shows its fallback text.
+            hr.setData(Config.debug ? e.getMessage() : null);
             handler.obtainMessage(msgQueryFail, hr).sendToTarget();
+            order_listView.onRefreshComplete();
+            order_listView.onLoadMoreComplete();
         } finally {
             // The cursor is closed on success and on failure alike.
             if (cursor != null) {
@@ -161,9 +164,10 @@ public class MsgInfoListActivity extends BaseNoTitleBarActivity implements View.
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // list positions are shifted by one relative to the adapter items
-                if (position <= adapter.getCount()) {
-                    // Positions up to getCount() pass the check, so the last item is reached as
+                // list positions are shifted by one relative to the adapter items, and position 0
+                // is the pull-to-refresh header
+                if (position > 0 && position <= adapter.getCount()) {
+                    // Positions 1 to getCount() pass the check, so the last item is reached as
                     // position getCount() minus one.
                     MsgInfo info = adapter.getItem(position - 1);
 

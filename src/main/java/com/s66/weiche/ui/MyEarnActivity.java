@@ -132,7 +132,8 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 					OrderDataService	ods = new OrderDataService(getApplicationContext());
 					final	UserInfo	ui = ((ApplicationTool)getApplication()).getUserInfo();
 						
-						// With no logged-in user, nothing is requested and no message is posted.
+						// With no logged-in user, nothing is requested, and the failure message
+						// only stops the indicators.
 						if(ui!=null){
 							try {
 								final	HttpResult hr = ods.getMyOrders(curpage,pagesize,ui.getId(), null, null);
@@ -192,6 +193,8 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 								hr.setData(Config.debug? e.getMessage():"" );
 								handler.obtainMessage(msgQueryFail,hr).sendToTarget();
 							}
+						}else{
+							handler.sendEmptyMessage(msgQueryFail);
 						}
 				}
 			}).start();
@@ -229,6 +232,8 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 							hr.setData(Config.debug? e.getMessage():"" );
 							handler.obtainMessage(msgQueryFail,hr).sendToTarget();
 						}
+					}else{
+						handler.sendEmptyMessage(msgQueryFail);
 					}
 			}
 		}).start();
@@ -593,6 +598,11 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 	private void doBack(){		
 		if (mode ==1){//从收益情况界面回到列表
 			mode = 0;
+			// The list reloads from page 1, so the rows already shown are cleared first.
+			curpage = 1;
+			adapter.clearData();
+			adapter.notifyDataSetChanged();
+			hasMoreData = true;
 			changeUI();
 			
 		}else if (mode ==2 || mode ==3 ){//从收益明细界面回到收益情况
@@ -604,7 +614,7 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 	}
 	private void openHelp(){
 		Intent it = new Intent(this,MyWebBrowserActivity.class);
-		it.putExtra("theUrl", "http://www.help-site.example/wcar/tk.html");
+		it.putExtra("theUrl", "https://www.help-site.example/wcar/tk.html");
 		startActivity(it);
 	}
 	

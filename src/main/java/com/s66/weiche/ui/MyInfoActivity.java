@@ -95,7 +95,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 				// ".../wcar/upload/a.jpg". The check ignores case and only looks at the prefix, so
 				// "https" URLs are also left as they are.
 				if(!url.toLowerCase().startsWith("http")){
-					url = "http://www.app.example/wcar/upload/" + url;
+					url = "https://www.app.example/wcar/upload/" + url;
 				}
 			}
 			String sex = ui.getSex();
@@ -201,6 +201,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		ApplicationTool.getInstance().activitis.remove(this);
 	}
 
@@ -425,8 +426,8 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 							} catch (Exception e) {
 								e.printStackTrace();
 								HttpResult r = new HttpResult();
-								r.setData(Config.debug ? e.getMessage() : "");
-								handler.obtainMessage(msgUpdateFail).sendToTarget();
+								r.setData(Config.debug ? e.getMessage() : "提交失败");
+								handler.obtainMessage(msgUpdateFail, r).sendToTarget();
 							}
 						}
 					}).start();
@@ -604,8 +605,8 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 						} catch (Exception e) {
 							e.printStackTrace();
 							HttpResult r = new HttpResult();
-							r.setData(Config.debug?e.getMessage():"");
-							handler.obtainMessage(msgUpdateFail).sendToTarget();
+							r.setData(Config.debug?e.getMessage():"提交失败");
+							handler.obtainMessage(msgUpdateFail, r).sendToTarget();
 						}
 					}
 				}).start();

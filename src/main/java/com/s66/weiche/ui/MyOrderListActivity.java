@@ -58,6 +58,7 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
     int pageSize = 5;
     int totalPage = 0;
     boolean hasMoreData = true;// 是否有更多的可供加载
+    int listVersion = 0;// 每次清空列表加一
 
     MyAdapter adapter;
 
@@ -82,6 +83,10 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
                     }
                     order_listView.onRefreshComplete();
                     order_listView.onLoadMoreComplete();
+                    // A failed load-more page is asked for again by the next load-more.
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     if (adapter.getCount() == 0) {
                         noData_textView.setVisibility(View.VISIBLE);
                     } else {
@@ -101,7 +106,8 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
     private void queryData() {
         // The network call runs off the main thread. Success is posted back with runOnUiThread and
         // failure goes through handler. With no user info, the thread ends without touching the
-        // list.
+        // list. A reply to a query made before the list was last cleared is dropped.
+        final int version = listVersion;
         new Thread(new Runnable() {
 
             @Override
@@ -126,6 +132,9 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
 
                                 @Override
                                 public void run() {
+                                    if (version != listVersion) {
+                                        return;
+                                    }
                                     if (pageNo == 1) {
                                         // The total page count is taken from the first page only
                                         // and kept for later pages.
@@ -160,7 +169,7 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
                         e.printStackTrace();
                         HttpResult result = new HttpResult();
                         // Outside debug builds the exception message is not shown to the user.
-                        result.setData(Config.debug ? e.getMessage() : "");
+                        result.setData(Config.debug ? e.getMessage() : null);
                         handler.obtainMessage(msgQueryFail, result)
                                 .sendToTarget();
                     }
@@ -179,6 +188,8 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
         pageNo = 1;
         hasMoreData = true;
         adapter.clearData();
+        adapter.notifyDataSetChanged();
+        listVersion++;
         queryData();
     }
 
@@ -211,8 +222,9 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
         order_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(android.widget.AdapterView<?> parent,
                     View view, int position, long id) {
-                // The list counts one header row before the items, so position 1 maps to item 0.
-                if (position <= adapter.getCount()) {
+                // The list counts one header row before the items, so position 1 maps to item 0
+                // and position 0 is the header.
+                if (position > 0 && position <= adapter.getCount()) {
                     OrderInfo orderInfo = adapter.getItem(position - 1);
                     // In modes below 10, orders with status 2 and pay status 0 open payment, those
                     // with status 2 and pay status 1 open the review screen, and all others open
@@ -255,6 +267,7 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
                 pageNo = 1;
                 adapter.clearData();
                 adapter.notifyDataSetChanged();
+                listVersion++;
                 queryData();
             }
         });

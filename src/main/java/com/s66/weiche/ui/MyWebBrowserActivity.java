@@ -107,9 +107,9 @@ public class MyWebBrowserActivity extends BaseNoTitleBarActivity implements View
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key, not only back, steps back through page history while there is history.
-        // Otherwise the default key handling applies.
-        if (myWebView.canGoBack()) {
+        // The back key steps back through page history while there is history. Otherwise the
+        // default key handling applies.
+        if (keyCode == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()) {
             myWebView.goBack();
             return true;
         } else {
@@ -124,12 +124,12 @@ public class MyWebBrowserActivity extends BaseNoTitleBarActivity implements View
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Every link is loaded into this same WebView. A URL containing login.jsp additionally
-            // triggers a load of the initial address.
+            // triggers a load of the initial address, which replaces the login page.
             view.loadUrl(url);
             // 登录页则重新加载初始地址
             if (url != null && url.contains("login.jsp")) {
                 reload();
-                return false;
+                return true;
             } else {
                 return true;
             }

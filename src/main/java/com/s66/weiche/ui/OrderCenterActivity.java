@@ -101,6 +101,10 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 			case msgQueryFail:
 				order_listView.onRefreshComplete();
 				order_listView.onLoadMoreComplete();
+				// A failed load-more page is asked for again by the next load-more.
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				hr = (HttpResult) msg.obj;
 				// hr is null when the service returned nothing, and then no toast is shown.
 				if (hr != null) {
@@ -250,6 +254,7 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		ApplicationTool.getInstance().activitis.remove(this);
 	}
 
@@ -400,10 +405,13 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 					url = url.replaceAll("user74/user74", "user74").replaceAll("user80/user80", "user80");
 					holder.logo_imageView.setImageUrl(url, imageLoader);
 				}
-				else
+				else {
+					// A recycled row drops the logo address of the order it showed before.
+					holder.logo_imageView.setImageUrl(null, imageLoader);
 					holder.logo_imageView.setImageDrawable(getResources()
 							.getDrawable(
 									R.drawable.icon_goodsowner_man));
+				}
 				// Sex "0" or "男" picks the man icons. Anything else, including null, picks the
 				// woman icons.
 				boolean isMan = "0".equals(o.getOwnersex())||"男".equals(o.getOwnersex()) ? true: false;

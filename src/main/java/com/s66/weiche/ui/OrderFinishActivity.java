@@ -174,6 +174,7 @@ public class OrderFinishActivity extends BaseNoTitleBarActivity implements View.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		ApplicationTool.getInstance().activitis.remove(this);
 	}
 	

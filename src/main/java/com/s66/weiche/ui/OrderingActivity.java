@@ -334,7 +334,10 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 		// Hidden first; only a goods owner with status 0 gets it back, to edit the tip.
 		caseMny_div.setVisibility(View.GONE);
 		if(orderInfo != null){
-			name_textView.setText( orderInfo.getOwnername() );
+			// A goods owner sees the driver's name, set by updateTheOtherUserInfo.
+			if(!isGoodOwner){
+				name_textView.setText( orderInfo.getOwnername() );
+			}
 			String dateStr = orderInfo.getDbilldate();
 			try {
 				// If the date does not parse, the raw server string is shown as is.
@@ -409,6 +412,9 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 	
 	protected void onResume() {
 		super.onResume();
+		if(mMapView != null){
+			mMapView.onResume();
+		}
 		// The receiver is registered in onResume and removed in onPause, so order updates arrive
 		// only while this screen is in the foreground.
 		msginfoRecver = new MsginfoRecver() ;
@@ -419,6 +425,9 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 		if(msginfoRecver != null){
 			unregisterReceiver(msginfoRecver);
 			msginfoRecver = null;
+		}
+		if(mMapView != null){
+			mMapView.onPause();
 		}
 		super.onPause();
 	}
@@ -480,6 +489,10 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 
 	protected void onDestroy() {
 		super.onDestroy();  
+		// mMapView stays null when onCreate finished early for a missing user or order.
+		if(mMapView != null){
+			mMapView.onDestroy();
+		}
 		ApplicationTool.getInstance().activitis.remove(OrderingActivity.this);
 	}
 
@@ -517,10 +530,14 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 
 	private void submitTip(int i) {
 		String s = tip_editText.getText().toString();
-		// The tip text must parse as a number, otherwise parseDouble throws on the UI thread. The
-		// result is clamped at 0, so "0" with minus stays 0. The field shows the new value before
-		// the server confirms it.
-		currentTip = Double.parseDouble(s) + i;
+		// Text that does not parse as a number, such as an empty field, counts as 0. The result is
+		// clamped at 0, so "0" with minus stays 0. The field shows the new value before the server
+		// confirms it.
+		try {
+			currentTip = Double.parseDouble(s) + i;
+		} catch (NumberFormatException e) {
+			currentTip = i;
+		}
 		if(currentTip<0) currentTip=0;
 		tip_editText.setText(""+(int)currentTip);
 		new Thread( new Runnable(){

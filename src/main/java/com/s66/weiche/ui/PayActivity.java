@@ -18,6 +18,7 @@ import com.alipaysdk.SignUtils;
 import com.hillpool.ApplicationTool;
 import com.hillpool.model.HttpResult;
 import com.hillpool.ui.BaseNoTitleBarActivity;
+import com.hillpool.utils.DoubleUtil;
 import com.hillpool.utils.HlpUtils;
 import com.s66.weiche.Config;
 import com.s66.weiche.R;
@@ -32,6 +33,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.util.Date;
 import java.util.List;
@@ -147,9 +149,9 @@ public class PayActivity extends BaseNoTitleBarActivity implements View.OnClickL
 			start_textView.setText(orderInfo.getStartlocation());
 			end_textView.setText(orderInfo.getEndlocation());
 
-			int d = (int) orderInfo.getTransmny()
-					+ (int) orderInfo.getCasemoney();
-			feeSum_textView.setText("" + d);
+			// Fen are kept, so 52 + 0.6 shows as 52.6 and 52 + 4 as 56.
+			double d = DoubleUtil.add(orderInfo.getTransmny(), orderInfo.getCasemoney());
+			feeSum_textView.setText(new DecimalFormat("0.##").format(d));
 			
 			if (orderInfo.getPaystatus()  == 1){
 				hasPaid_textView.setVisibility(View.VISIBLE);

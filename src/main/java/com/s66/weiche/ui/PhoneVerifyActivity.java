@@ -240,7 +240,7 @@ public class PhoneVerifyActivity extends BaseNoTitleBarActivity implements
 
 	private void gotoTiaokuan() {
 		Intent it = new Intent(this, MyWebBrowserActivity.class);
-		it.putExtra("theUrl", "http://www.shipping-app.example/wcar/tk.html");
+		it.putExtra("theUrl", "https://www.shipping-app.example/wcar/tk.html");
 		startActivity(it);
 	}
 
@@ -291,7 +291,7 @@ public class PhoneVerifyActivity extends BaseNoTitleBarActivity implements
 					// Config.debug is set.
 					HttpResult hr = new HttpResult();
 					hr.setStatus(-9999);
-					hr.setData(Config.debug ? e.getMessage() : "");
+					hr.setData(Config.debug ? e.getMessage() : null);
 					handler.obtainMessage(msgRegisUserFail, hr).sendToTarget();
 				}
 			}
@@ -338,7 +338,7 @@ public class PhoneVerifyActivity extends BaseNoTitleBarActivity implements
 					e.printStackTrace();
 					HttpResult hr = new HttpResult();
 					hr.setStatus(-9999);
-					hr.setData(Config.debug ? e.getMessage() : "");
+					hr.setData(Config.debug ? e.getMessage() : null);
 					handler.obtainMessage(msgRegisUserFail, hr).sendToTarget();
 				}
 			}
@@ -371,7 +371,7 @@ public class PhoneVerifyActivity extends BaseNoTitleBarActivity implements
 					e.printStackTrace();
 					HttpResult hr = new HttpResult();
 					hr.setStatus(-9999);
-					hr.setData(Config.debug ? e.getMessage() : "");
+					hr.setData(Config.debug ? e.getMessage() : null);
 					handler.obtainMessage(msgGetVerifyFail, hr).sendToTarget();
 				}
 			}

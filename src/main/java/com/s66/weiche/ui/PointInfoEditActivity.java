@@ -167,6 +167,7 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		// Registered on each resume. Every finished camera move reverse-geocodes the map centre
 		// and refills the list.
 		aMap.setOnCameraChangeListener(this);
@@ -197,6 +198,7 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		ApplicationTool.getInstance().activitis.remove(this);
 	}
 

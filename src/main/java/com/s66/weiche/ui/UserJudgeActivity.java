@@ -97,8 +97,8 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 	 */
 	private void queryUserJudge() {
 		// 1 marks an order that is already rated; otherwise nothing is fetched and the input
-		// widgets stay in use. This reads the intent copy, because queryOrderInfo runs in parallel
-		// and may not have replaced it yet.
+		// widgets stay in use. onResume calls this with the held copy, and queryOrderInfo calls it
+		// again when the refreshed order is newly rated.
 		if(orderInfo!=null&&orderInfo.getOwnerjude()==1){
 			//已经评价，查询评价内容
 			new Thread(new Runnable() {
@@ -110,9 +110,14 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 						HttpResult hr = ods.getOrderJudge(orderInfo.getId(), 0);
 						if(hr!=null&&hr.isSuccess()){
 							handler.obtainMessage(msgGoodsOwnerJudge, hr).sendToTarget();
+						}else{
+							handler.obtainMessage(msgSubmitFail, hr).sendToTarget();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						HttpResult hr = new HttpResult();
+						hr.setData(Config.debug ? e.getMessage() : null);
+						handler.obtainMessage(msgSubmitFail, hr).sendToTarget();
 					}
 				}
 			}).start();
@@ -179,9 +184,10 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 
 	private void displayOrderInfo() {
 		if (orderInfo != null) {
-			// With status 1 no click listener is set, so the invoice row becomes inert and its
-			// side drawables are cleared.
+			// With status 1 the click listener is removed, so the invoice row becomes inert and
+			// its side drawables are cleared.
 			if (orderInfo.getInvoicestatus() == 1) {
+				toGetInvoice_textView.setOnClickListener(null);
 				toGetInvoice_textView.setText("已开发票");
 				toGetInvoice_textView.setCompoundDrawables(null, null, null,
 						null);
@@ -271,7 +277,7 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		mQueue.stop();
 		ApplicationTool.getInstance().activitis.remove(this);
 	}
 
@@ -436,7 +442,7 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 					e.printStackTrace();
 					HttpResult hr = new HttpResult();
 					// Exception text reaches the user only when Config.debug is on.
-					hr.setData(Config.debug ? e.getMessage() : "");
+					hr.setData(Config.debug ? e.getMessage() : null);
 					handler.obtainMessage(msgSubmitFail, hr).sendToTarget();
 				}
 			}
@@ -466,7 +472,11 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 								List<OrderInfo> list = JSON.parseArray(hr
 										.getData().toString(), OrderInfo.class);
 								if (list != null && list.size() > 0) {
+									boolean judged = orderInfo.getOwnerjude() == 1;
 									orderInfo = list.get(0);
+									if (!judged) {
+										queryUserJudge();
+									}
 
 									// This already runs on the UI thread, so runOnUiThread runs
 									// displayOrderInfo at once.
@@ -485,7 +495,7 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 					HttpResult hr = new HttpResult();
-					hr.setData(Config.debug ? e.getMessage() : "");
+					hr.setData(Config.debug ? e.getMessage() : null);
 					// Reuses the submit-failure message, so a failed refresh also shows the
 					// failure toast.
 					handler.obtainMessage(msgSubmitFail, hr).sendToTarget();
