@@ -125,7 +125,7 @@ public class AccountTest extends AppTestSupport {
 		// 整页但已是末页：之后服务器多出的订单不再翻页取来
 		finishedOrder(owner, driver, 10, 0);
 		scrollToEnd(orders);
-		pause();
+		settle();
 		assertEquals(10, rows(orders));
 
 		pullDown(orders);
@@ -133,7 +133,7 @@ public class AccountTest extends AppTestSupport {
 		// 看过收益情况再返回（还有下一页）：列表从第1页重新载入，不重复
 		a.findViewById(R.id.eranSum_textView).performClick();
 		a.findViewById(R.id.back_button).performClick();
-		pause();
+		settle();
 		assertEquals(10, rows(orders));
 		scrollToEnd(orders);
 		assertTrue(waitFor(() -> rows(orders) == 11));
@@ -141,7 +141,7 @@ public class AccountTest extends AppTestSupport {
 		// 不满一页：到底了
 		finishedOrder(owner, driver, 10, 0);
 		scrollToEnd(orders);
-		pause();
+		settle();
 		assertEquals(11, rows(orders));
 		assertEquals("110.0", text(a, R.id.eranSum_textView));
 	}
@@ -470,11 +470,5 @@ public class AccountTest extends AppTestSupport {
 		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));
 		lv.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10, 600, 0));
-	}
-
-	/** 给可能发出的请求留出时间（用于断言什么也没加载） */
-	private static void pause() {
-		long end = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > end);
 	}
 }
