@@ -63,13 +63,13 @@ import com.s66.weiche.ui.MyWebBrowserActivity;
 import com.s66.weiche.ui.OpenCityActivity;
 import com.s66.weiche.ui.OrderCenterActivity;
 
-/** 车主收益、我的信息、发票地址、消息、帮助、侧边菜单 (J16–J21) 及其规则 */
+/** 车主收益、我的信息、发票地址、消息、帮助、侧边菜单及其规则 */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTestSupport {
 
 	private static final String HELP_URL = "https://www.app-help.example/wcar/tk.html";
 
-	/** J16：订单列表和合计、收益情况的元/分、未结算和已结算明细，返回逐级退出 */
+	/** 订单列表和合计、收益情况的元/分、未结算和已结算明细，返回逐级退出 */
 	@Test
 	public void earningsShowOrdersSummaryAndDetails() throws Exception {
 		int owner = signIn(newMobile(), 0).getId();
@@ -162,7 +162,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("05", text(a, R.id.paidFen_textView));
 	}
 
-	/** J17：昵称、性别、省市区、头像上传都到服务器和界面；注销回到未登录状态 */
+	/** 昵称、性别、省市区、头像上传都到服务器和界面；注销回到未登录状态 */
 	@Test
 	public void myInfoEditsReachServerAndLogoutClearsLogin() throws Exception {
 		String mobile = newMobile();
@@ -219,7 +219,7 @@ public class AccountTest extends AppTestSupport {
 		assertNull(new SpData(app()).getStringValue("keyPassword", null));
 	}
 
-	/** J18：发票地址连同省市区保存，再打开时显示出来 */
+	/** 发票地址连同省市区保存，再打开时显示出来 */
 	@Test
 	public void invoiceAddressSavedAndShownAgain() throws Exception {
 		signIn(newMobile(), 0);
@@ -264,7 +264,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("南山区", text(b, R.id.add3_spinner));
 	}
 
-	/** J19：推送来的消息存下并列出；打开后记为已读，重开仍是已读；清空后列表为空 */
+	/** 推送来的消息存下并列出；打开后记为已读，重开仍是已读；清空后列表为空 */
 	@Test
 	public void pushedMessageListedReadAndCleared() {
 		String mobile = newMobile();
@@ -314,7 +314,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("", titles(db.queryMsgInfo(0, 10)));
 	}
 
-	/** J20：帮助的各行打开各自的网页，开通城市一行打开服务器给的城市 */
+	/** 帮助的各行打开各自的网页，开通城市一行打开服务器给的城市 */
 	@Test
 	public void helpRowsOpenPagesAndOpenCities() {
 		HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
@@ -350,7 +350,7 @@ public class AccountTest extends AppTestSupport {
 		assertEquals("北京市 上海市 广州市 深圳市 ", names.toString());
 	}
 
-	/** J21：侧边菜单显示姓名和手机号，各项打开各自的界面，点菜单外关闭 */
+	/** 侧边菜单显示姓名和手机号，各项打开各自的界面，点菜单外关闭 */
 	@Test
 	public void sideMenuShowsUserOpensScreensClosesOutside() throws Exception {
 		String mobile = newMobile();

@@ -40,7 +40,7 @@ import com.s66.weiche.service.UserDataService;
  */
 public abstract class AppTestSupport {
 
-	/** 种子数据里的地点：天安门、王府井百货大楼 */
+	/** 地点数据（amap/places.txt）里的天安门 */
 	public static final double LAT = 39.908692, LNG = 116.397477;
 
 	/** 测试 JVM 里的服务器替代品，端口即代理设置的端口 */

@@ -144,7 +144,7 @@ public class DriverTest extends AppTestSupport {
 		return null;
 	}
 
-	/** J6：货主与车主互相切换；车主模式下定位服务上报位置，附近的货主看到这辆车 */
+	/** 货主与车主互相切换；车主模式下定位服务上报位置，附近的货主看到这辆车 */
 	@Test
 	public void switchRoleAndReportCar() throws Exception {
 		UserInfo driver = signIn(newMobile(), 1);
@@ -216,7 +216,7 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(waitFor(() -> "提交位置失败：车主不存在".equals(toast())));
 	}
 
-	/** J7：车主注册 0 → 1（空项、驾驶证号检查）→ 确认（退回再来）→ 2，从相册选身份证照片（content:// 无 _data）上传 */
+	/** 车主注册 0 → 1（空项、驾驶证号检查）→ 确认（退回再来）→ 2，从相册选身份证照片（content:// 无 _data）上传 */
 	@Test
 	public void registerCarOwnerAndUploadIdCard() throws Exception {
 		String mobile = newMobile();
@@ -290,7 +290,7 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(waitFor(() -> server.store.findUser(mobile).getMovecardimg() != null));
 	}
 
-	/** J7 从侧边菜单开始：已登录的货主填自己的手机号和验证码，成为车主并进入第 2 步 */
+	/** 车主注册从侧边菜单开始：已登录的货主填自己的手机号和验证码，成为车主并进入第 2 步 */
 	@Test
 	public void signedInShipperBecomesCarOwnerFromSideMenu() throws Exception {
 		String mobile = newMobile();
@@ -366,7 +366,7 @@ public class DriverTest extends AppTestSupport {
 		}
 	}
 
-	/** J8：车主在订单中心看到附近的新单，往上划加载下一页，抢单后进入订单页；已被抢的单和没有驾驶证号的用户被拒 */
+	/** 车主在订单中心看到附近的新单，往上划加载下一页，抢单后进入订单页；已被抢的单和没有驾驶证号的用户被拒 */
 	@Test
 	public void orderCentreListsPagesAndGrabs() throws Exception {
 		UserInfo owner = signIn(newMobile(), 0);
@@ -438,7 +438,7 @@ public class DriverTest extends AppTestSupport {
 		assertEquals(10, rows(lv));
 	}
 
-	/** J9：货主在订单页加减小费；推送到达后订单页重新载入；取消订单 */
+	/** 货主在订单页加减小费；推送到达后订单页重新载入；取消订单 */
 	@Test
 	public void orderScreenTipPushAndCancel() throws Exception {
 		UserInfo driver = signIn(newMobile(), 1);
@@ -482,7 +482,7 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(waitFor(() -> "您的订单已取消".equals(toast())));
 	}
 
-	/** J9 + J10：车主点“订单完成”，订单完成，完成页显示运费、小费和合计 */
+	/** 车主点“订单完成”，订单完成，完成页显示运费、小费和合计 */
 	@Test
 	public void completeOrderShowsFinishScreen() throws Exception {
 		UserInfo owner = signIn(newMobile(), 0);

@@ -13,7 +13,7 @@ import com.s66.weiche.ui.MainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTestSupport {
 
-	/** J1：启动页动画放完后进入主界面 */
+	/** 启动页动画放完后进入主界面 */
 	@Test
 	public void introEndsInMainScreen() {
 		FirstPageActivity a = Robolectric.buildActivity(FirstPageActivity.class).setup().get();

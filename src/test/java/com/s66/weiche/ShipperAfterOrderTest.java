@@ -132,7 +132,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		throw new AssertionError("没有 " + name);
 	}
 
-	/** J11：支付宝未付答“支付失败”、订单仍未付；付款后进评价界面，服务器记为已支付 */
+	/** 支付宝未付答“支付失败”、订单仍未付；付款后进评价界面，服务器记为已支付 */
 	@Test
 	public void payByAlipay() throws Exception {
 		UserInfo[] u = ownerAndDriver();
@@ -157,7 +157,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		assertEquals(1, server.store.getOrder(o.getId()).getPaystatus());
 	}
 
-	/** J12：给司机打分写评价，服务器记下；再打开时显示我的评价 */
+	/** 给司机打分写评价，服务器记下；再打开时显示我的评价 */
 	@Test
 	public void rateDriver() throws Exception {
 		UserInfo[] u = ownerAndDriver();
@@ -188,7 +188,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		assertTrue(waitFor(() -> "您的评价：\n师傅很准时".equals(text(c, R.id.myJudge_textView))));
 	}
 
-	/** J13：从评价界面去投诉，选一个原因提交，服务器记下投诉 */
+	/** 从评价界面去投诉，选一个原因提交，服务器记下投诉 */
 	@Test
 	public void complain() throws Exception {
 		UserInfo[] u = ownerAndDriver();
@@ -211,7 +211,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		assertEquals("乱收费", js.get(0).getCplcontent());
 	}
 
-	/** J14：从评价界面去开发票：省、市、区县三级选择（先选上一级），超过最高金额被拒，提交后订单记为已开票 */
+	/** 从评价界面去开发票：省、市、区县三级选择（先选上一级），超过最高金额被拒，提交后订单记为已开票 */
 	@Test
 	public void applyInvoice() throws Exception {
 		UserInfo[] u = ownerAndDriver();
@@ -260,7 +260,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		assertEquals(1, server.store.getOrder(o.getId()).getInvoicestatus());
 	}
 
-	/** J15：我的行程列出订单和状态；已完成未付的去支付，已付的去评价，其余去订单界面 */
+	/** 我的行程列出订单和状态；已完成未付的去支付，已付的去评价，其余去订单界面 */
 	@Test
 	public void myOrdersRoutedByStatus() throws Exception {
 		UserInfo[] u = ownerAndDriver();

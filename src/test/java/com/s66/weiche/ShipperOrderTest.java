@@ -55,7 +55,7 @@ public class ShipperOrderTest extends AppTestSupport {
 		PayTask.setPaid(null);
 	}
 
-	/** J2：首次使用 -> 取验证码注册为货主回到主界面；老用户再登录；条款、未勾选协议、空输入 */
+	/** 首次使用 -> 取验证码注册为货主回到主界面；老用户再登录；条款、未勾选协议、空输入 */
 	@Test
 	public void registerAndSignIn() {
 		MainActivity m = openMain();
@@ -104,7 +104,7 @@ public class ShipperOrderTest extends AppTestSupport {
 		assertEquals(code2, new SpData(app()).getStringValue("keyPassword", null));
 	}
 
-	/** J3：地图中心定上下车点，运费按起步价 6 公里内、超出按公里价，确认后下单（预约明天 08:30） */
+	/** 地图中心定上下车点，运费按起步价 6 公里内、超出按公里价，确认后下单（预约明天 08:30） */
 	@Test
 	public void orderWithFareAndBooking() throws Exception {
 		MainActivity m = shipper(true, LAT, LNG, "天安门");
@@ -146,7 +146,7 @@ public class ShipperOrderTest extends AppTestSupport {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 08:30:00", o.getDbilldate());
 	}
 
-	/** J4：没有支付绑定的货主下单先去绑定；未付款仍未绑定，付款后绑定成功、可以下单 */
+	/** 没有支付绑定的货主下单先去绑定；未付款仍未绑定，付款后绑定成功、可以下单 */
 	@Test
 	public void payBindingBeforeFirstOrder() throws Exception {
 		MainActivity m = shipper(false, LAT, LNG, "天安门");
@@ -176,7 +176,7 @@ public class ShipperOrderTest extends AppTestSupport {
 				shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	/** J5：改上车点：按关键字搜出地点（查不到时列表清空），选中一个回到主界面成为新的上车点 */
+	/** 改上车点：按关键字搜出地点（查不到时列表清空），选中一个回到主界面成为新的上车点 */
 	@Test
 	public void editPickupBySearch() throws Exception {
 		MainActivity m = shipper(true, LAT, LNG, "天安门");
