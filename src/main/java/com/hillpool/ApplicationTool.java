@@ -76,7 +76,7 @@ public class ApplicationTool extends Application {
 		}
 		pushReceiver = new PushMsgReceiver(mobile);
 		IntentFilter filter = new IntentFilter(PushMsgReceiver.ACTION_DELIVER);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(pushReceiver, filter, Context.RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(pushReceiver, filter);

@@ -72,8 +72,8 @@ public class AccountTest extends AppTestSupport {
 	/** 订单列表和合计、收益情况的元/分、未结算和已结算明细，返回逐级退出 */
 	@Test
 	public void earningsShowOrdersSummaryAndDetails() throws Exception {
-		int owner = signIn(newMobile(), 0).getId();
-		int driver = signIn(newMobile(), 1).getId();
+		int owner = signIn(newMobile(), UserInfo.UserProGoodOwner).getId();
+		int driver = signIn(newMobile(), UserInfo.UserProCarOwner).getId();
 		runningOrder(owner, driver, 40, 0);
 		payOnServer(owner, finishedOrder(owner, driver, 30, 2.3));
 		finishedOrder(owner, driver, 20, 0.3);
@@ -112,8 +112,8 @@ public class AccountTest extends AppTestSupport {
 	/** 规则：收益订单列表整页且未到末页才加载下一页；下拉刷新从第1页重来，合计取第1页的 */
 	@Test
 	public void earningsLoadMoreStopsAtLastPage() throws Exception {
-		int owner = signIn(newMobile(), 0).getId();
-		int driver = signIn(newMobile(), 1).getId();
+		int owner = signIn(newMobile(), UserInfo.UserProGoodOwner).getId();
+		int driver = signIn(newMobile(), UserInfo.UserProCarOwner).getId();
 		for (int i = 0; i < 10; i++) {
 			finishedOrder(owner, driver, 10, 0);
 		}
@@ -149,8 +149,8 @@ public class AccountTest extends AppTestSupport {
 	/** 规则：收益金额拆成元和两位的分，按分四舍五入（小数的二进制误差不丢一分） */
 	@Test
 	public void earningsSplitYuanAndFen() throws Exception {
-		int owner = signIn(newMobile(), 0).getId();
-		int driver = signIn(newMobile(), 1).getId();
+		int owner = signIn(newMobile(), UserInfo.UserProGoodOwner).getId();
+		int driver = signIn(newMobile(), UserInfo.UserProCarOwner).getId();
 		finishedOrder(owner, driver, 4.1, 4.19);
 		payOnServer(owner, finishedOrder(owner, driver, 12, 0.05));
 
@@ -166,7 +166,7 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void myInfoEditsReachServerAndLogoutClearsLogin() throws Exception {
 		String mobile = newMobile();
-		int id = signIn(mobile, 0).getId();
+		int id = signIn(mobile, UserInfo.UserProGoodOwner).getId();
 		MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		assertEquals(mobile, text(a, R.id.phone_textView));
 		assertEquals("李先生", text(a, R.id.nickName_textView));
@@ -222,7 +222,7 @@ public class AccountTest extends AppTestSupport {
 	/** 发票地址连同省市区保存，再打开时显示出来 */
 	@Test
 	public void invoiceAddressSavedAndShownAgain() throws Exception {
-		signIn(newMobile(), 0);
+		signIn(newMobile(), UserInfo.UserProGoodOwner);
 		InvoiceAddressEditActivity a = Robolectric.buildActivity(InvoiceAddressEditActivity.class).setup().get();
 		TextView city = a.findViewById(R.id.add2_spinner), dist = a.findViewById(R.id.add3_spinner);
 		a.findViewById(R.id.add1_spinner).performClick();
@@ -354,7 +354,7 @@ public class AccountTest extends AppTestSupport {
 	@Test
 	public void sideMenuShowsUserOpensScreensClosesOutside() throws Exception {
 		String mobile = newMobile();
-		signIn(mobile, 0);
+		signIn(mobile, UserInfo.UserProGoodOwner);
 		LeftMenuActivity a = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
 		assertEquals("李先生", text(a, R.id.name_textView));
 		assertEquals(mobile, text(a, R.id.telephone_textView));

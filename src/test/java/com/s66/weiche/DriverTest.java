@@ -147,7 +147,7 @@ public class DriverTest extends AppTestSupport {
 	/** 货主与车主互相切换；车主模式下定位服务上报位置，附近的货主看到这辆车 */
 	@Test
 	public void switchRoleAndReportCar() throws Exception {
-		UserInfo driver = signIn(newMobile(), 1);
+		UserInfo driver = signIn(newMobile(), UserInfo.UserProCarOwner);
 		new SpData(app()).setStringValue("keyLastMode", "0"); // 上次用的是货主身份
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = mc.get();
@@ -191,13 +191,13 @@ public class DriverTest extends AppTestSupport {
 	/** 规则 Config.canReportGPS：货主（即使切到车主模式）和货主模式下的车主都不上报位置；上报失败有提示 */
 	@Test
 	public void onlyCarOwnerInCarModeReportsPosition() throws Exception {
-		UserInfo shipper = signIn(newMobile(), 0);
+		UserInfo shipper = signIn(newMobile(), UserInfo.UserProGoodOwner);
 		ApplicationTool.getInstance().currentMode = 10;
 		ServiceController<GpsReportService> sc = gpsWithFix(LAT + 0.01, LNG);
 		settle();
 		assertNull(server.store.getCar(shipper.getId()));
 
-		UserInfo driver = signIn(newMobile(), 1);
+		UserInfo driver = signIn(newMobile(), UserInfo.UserProCarOwner);
 		ApplicationTool.getInstance().currentMode = 0;
 		sc.startCommand(0, 2);
 		giveFix(LAT + 0.02, LNG);
@@ -294,7 +294,7 @@ public class DriverTest extends AppTestSupport {
 	@Test
 	public void signedInShipperBecomesCarOwnerFromSideMenu() throws Exception {
 		String mobile = newMobile();
-		signIn(mobile, 0);
+		signIn(mobile, UserInfo.UserProGoodOwner);
 		LeftMenuActivity menu = Robolectric.buildActivity(LeftMenuActivity.class).setup().get();
 		click(menu, R.id.toBeCarOwner_textView);
 		CarOwnerRegister0Activity reg0 = Robolectric.buildActivity(CarOwnerRegister0Activity.class,
@@ -369,11 +369,11 @@ public class DriverTest extends AppTestSupport {
 	/** 车主在订单中心看到附近的新单，往上划加载下一页，抢单后进入订单页；已被抢的单和没有驾驶证号的用户被拒 */
 	@Test
 	public void orderCentreListsPagesAndGrabs() throws Exception {
-		UserInfo owner = signIn(newMobile(), 0);
+		UserInfo owner = signIn(newMobile(), UserInfo.UserProGoodOwner);
 		for (int i = 1; i <= 7; i++) {
 			newOrder(owner.getId(), "乌鲁木齐" + i, URUMQI_LAT + i * 0.001, URUMQI_LNG, 0);
 		}
-		UserInfo driver = signIn(newMobile(), 1);
+		UserInfo driver = signIn(newMobile(), UserInfo.UserProCarOwner);
 		gpsWithFix(URUMQI_LAT, URUMQI_LNG);
 		assertTrue(waitFor(() -> ApplicationTool.getInstance().getCurrentLocation() != null));
 
@@ -417,11 +417,11 @@ public class DriverTest extends AppTestSupport {
 	/** 规则：订单中心只按第一页的总页数判断还有没有下一页，最后一页满页时不再请求 */
 	@Test
 	public void orderCentreStopsAtTotalPage() throws Exception {
-		UserInfo owner = signIn(newMobile(), 0);
+		UserInfo owner = signIn(newMobile(), UserInfo.UserProGoodOwner);
 		for (int i = 1; i <= 10; i++) {
 			newOrder(owner.getId(), "拉萨" + i, LHASA_LAT + i * 0.001, LHASA_LNG, 0);
 		}
-		signIn(newMobile(), 1);
+		signIn(newMobile(), UserInfo.UserProCarOwner);
 		gpsWithFix(LHASA_LAT, LHASA_LNG);
 		assertTrue(waitFor(() -> ApplicationTool.getInstance().getCurrentLocation() != null));
 		OrderCenterActivity oc = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
@@ -441,9 +441,9 @@ public class DriverTest extends AppTestSupport {
 	/** 货主在订单页加减小费；推送到达后订单页重新载入；取消订单 */
 	@Test
 	public void orderScreenTipPushAndCancel() throws Exception {
-		UserInfo driver = signIn(newMobile(), 1);
+		UserInfo driver = signIn(newMobile(), UserInfo.UserProCarOwner);
 		String mobile = newMobile();
-		UserInfo owner = signIn(mobile, 0);
+		UserInfo owner = signIn(mobile, UserInfo.UserProGoodOwner);
 		ApplicationTool.getInstance().startPushService(mobile);
 		OrderInfo o = newOrder(owner.getId(), "天安门", LAT, LNG, 0);
 		OrderingActivity oa = Robolectric.buildActivity(OrderingActivity.class,
@@ -485,9 +485,9 @@ public class DriverTest extends AppTestSupport {
 	/** 车主点“订单完成”，订单完成，完成页显示运费、小费和合计 */
 	@Test
 	public void completeOrderShowsFinishScreen() throws Exception {
-		UserInfo owner = signIn(newMobile(), 0);
+		UserInfo owner = signIn(newMobile(), UserInfo.UserProGoodOwner);
 		OrderInfo o = newOrder(owner.getId(), "天安门", LAT, LNG, 5);
-		UserInfo driver = signIn(newMobile(), 1);
+		UserInfo driver = signIn(newMobile(), UserInfo.UserProCarOwner);
 		grabOnServer(o.getId(), driver.getId());
 		o.setOrderstatus(1);
 		OrderingActivity oa = Robolectric.buildActivity(OrderingActivity.class,

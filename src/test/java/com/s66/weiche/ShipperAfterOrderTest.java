@@ -95,8 +95,8 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 
 	/** 先注册车主，再以货主登录 */
 	private static UserInfo[] ownerAndDriver() throws Exception {
-		UserInfo driver = signIn(newMobile(), 1);
-		return new UserInfo[] { signIn(newMobile(), 0), driver };
+		UserInfo driver = signIn(newMobile(), UserInfo.UserProCarOwner);
+		return new UserInfo[] { signIn(newMobile(), UserInfo.UserProGoodOwner), driver };
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent from) {
@@ -293,7 +293,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 	/** 列表的加载更多：还有页时取下一页；到了首页给出的总页数就不再取（哪怕末页是满的） */
 	@Test
 	public void loadMoreOnlyWhilePagesRemain() throws Exception {
-		UserInfo owner = signIn(newMobile(), 0);
+		UserInfo owner = signIn(newMobile(), UserInfo.UserProGoodOwner);
 		for (int i = 0; i < 10; i++) {
 			order(owner, null, false, 30);
 		}
@@ -330,7 +330,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 	/** 支付宝订单信息的格式和签名（用服务器所给私钥对应的公钥验签），坏私钥签不出 */
 	@Test
 	public void aliPayOrderInfoSigned() throws Exception {
-		UserInfo owner = signIn(newMobile(), 0);
+		UserInfo owner = signIn(newMobile(), UserInfo.UserProGoodOwner);
 		HttpResult hr = new PayService(app()).getAppAliPayInfo("Y", owner.getId(), null);
 		AlipayInfo ali = JSON.parseObject(hr.getData().toString(), AlipayInfo.class);
 		String info = PayService.getAliPayOrderInfo(ali);

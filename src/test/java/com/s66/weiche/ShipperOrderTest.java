@@ -248,7 +248,7 @@ public class ShipperOrderTest extends AppTestSupport {
 	/** 自动登录时连不上服务器：重试后提示网络不好，仍按上次的身份显示，不清除 */
 	@Test
 	public void unreachableServerKeepsSavedRole() throws Exception {
-		signIn(newMobile(), 0);
+		signIn(newMobile(), UserInfo.UserProGoodOwner);
 		ApplicationTool.getInstance().currentMode = -1;
 		network(false);
 		MainActivity m;

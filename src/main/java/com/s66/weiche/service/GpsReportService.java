@@ -105,7 +105,7 @@ public class GpsReportService extends Service implements AMapLocationListener{
     		}
     		mAMapLocationManager=LocationManagerProxy.getInstance(this);
     		// Minimum interval 6000000 ms (100 minutes) and minimum distance 500 m between fixes.
-    		mAMapLocationManager.requestLocationData("lbs", 6000000, 500, this);
+    		mAMapLocationManager.requestLocationData("lbs", Config.gpsReportTimeInterval, Config.gpsReportDist, this);
     		mAMapLocationManager.setGpsEnable(true);
 		}else{
 			stopLocation();

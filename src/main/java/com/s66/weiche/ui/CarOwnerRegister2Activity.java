@@ -25,6 +25,7 @@ import com.hillpool.model.HttpResult;
 import com.hillpool.ui.BaseNoTitleBarActivity;
 import com.hillpool.utils.HlpUtils;
 import com.s66.weiche.Config;
+import com.s66.weiche.EnumData;
 import com.s66.weiche.R;
 import com.s66.weiche.model.UserInfo;
 import com.s66.weiche.service.UserDataService;
@@ -287,10 +288,10 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 			@Override
 			public void onDailogReturn(int resultCode,Object data) {
 				// 1 opens the camera and 2 opens the gallery. Any other result does nothing.
-				if(resultCode == 1){
+				if(resultCode == PopupDialog.resultTakePhoto){
 					Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(it,requestCodeTakePhoto);					
-				}else if(resultCode == 2){
+				}else if(resultCode == PopupDialog.resultPickPhoto){
 					Intent intent = new Intent();  
 		            intent.setType("image/*");  
 		            intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -319,7 +320,7 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 				// Without EXTRA_OUTPUT the camera returns only a small Bitmap in the "data" extra.
 				// It is scaled with limit 800, then stored as JPEG at quality 100.
 				Bitmap bmp = (Bitmap)data.getExtras().get("data");				
-				bmp = HlpUtils.getSmallBitmap(bmp, 800);
+				bmp = HlpUtils.getSmallBitmap(bmp, Config.maxPicWidth);
 				FileOutputStream out = null;  
 				try {  
 				    out = new FileOutputStream(fileName);  
@@ -338,7 +339,7 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 			}else{
 				Uri uri = data.getData();			
 				// The content URI is resolved to a file path and decoded with the same 800 limit.
-				Bitmap bmp = HlpUtils.getBitmap4Length(HlpUtils.getImagePathFromUri(getApplicationContext(), uri), 800);			
+				Bitmap bmp = HlpUtils.getBitmap4Length(HlpUtils.getImagePathFromUri(getApplicationContext(), uri), Config.maxPicWidth);			
 				FileOutputStream out = null;  
 				fileName = dataDir + "/takePic.jpg";				
 				try {  
@@ -362,16 +363,16 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 			switch (currentDoPicView.getId()) {
 			case R.id.driverlicense_textview:
 				driverlicense_imageview.setImageURI(Uri.fromFile(new File(fileName)));
-				uploadFile(fileName, "drivecardimg");
+				uploadFile(fileName, EnumData.PIC_TYPE_drivecardimg);
 				break;
 			case R.id.carPhoto_textview:		
-				uploadFile(fileName, "headimg");
+				uploadFile(fileName, EnumData.PIC_TYPE_headimg);
 				break;
 			case R.id.carlicense_textview:
-				uploadFile(fileName, "movecardimg");
+				uploadFile(fileName, EnumData.PIC_TYPE_movecardimg);
 				break;
 			case R.id.idCard_textview:
-				uploadFile(fileName, "idcardimg");
+				uploadFile(fileName, EnumData.PIC_TYPE_idcardimg);
 				break;
 			default:				
 				break;
@@ -404,15 +405,15 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 						
 						// This screen only passes the four document types, so "userlogoimg" never
 						// arrives from here.
-						if(imgtype.equals("drivecardimg")){
+						if(imgtype.equals(EnumData.PIC_TYPE_drivecardimg)){
 							userInfo.setDrivecardimg(hr.getData().toString());
-						}else if(imgtype.equals("headimg")){
+						}else if(imgtype.equals(EnumData.PIC_TYPE_headimg)){
 							userInfo.setHeadimg(hr.getData().toString());
-						}else if(imgtype.equals("idcardimg")){
+						}else if(imgtype.equals(EnumData.PIC_TYPE_idcardimg)){
 							userInfo.setIdcardimg(hr.getData().toString());
-						}else if(imgtype.equals("movecardimg")){
+						}else if(imgtype.equals(EnumData.PIC_TYPE_movecardimg)){
 							userInfo.setMovecardimg(hr.getData().toString());
-						}else if(imgtype.equals("userlogoimg")){
+						}else if(imgtype.equals(EnumData.PIC_TYPE_userlogoimg)){
 							userInfo.setUserlogoimg(hr.getData().toString());
 						}						
 						handler.sendEmptyMessage(msgUploadOk);

@@ -205,7 +205,7 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 					// recivestatus 1.
 					OrderJudge oj = new OrderJudge();
 					oj.setCplcontent(content);
-					oj.setIscomplain("Y");
+					oj.setIscomplain(OrderJudge.iscomplainYes);
 					oj.setOrderid(orderInfo.getId());
 					oj.setRecivestatus(1);
 					HttpResult hr = uds.orderJudge(oj);

@@ -22,6 +22,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.amap.api.location.LocationManagerProxy;
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.LocationSource;
 import com.amap.api.maps2d.MapView;
@@ -385,7 +386,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 	}
     private void setUpMap() {
         UiSettings uiSettings = aMap.getUiSettings();
-        uiSettings.setZoomPosition(1);
+        uiSettings.setZoomPosition(AMapOptions.ZOOM_POSITION_RIGHT_CENTER);
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                 .fromResource(R.drawable.location_marker));// 设置小蓝点的图标
@@ -641,7 +642,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
                             getApplicationContext());
                     try {
                         HttpResult hr = uds.getCarLocationByUser(
-                                p.getLongitude(), p.getLatitude(), 500000,
+                                p.getLongitude(), p.getLatitude(), Config.gpsQueryCarRadius,
                                 null);
                         if (hr.isSuccess()) {
                             List<CarInfo> cars = JSON.parseArray(
@@ -668,7 +669,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
             lastPoint = latLonPoint;
             if(geocoderSearch!=null){
                 RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
-                        "autonavi");// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
+                        GeocodeSearch.AMAP);// 第一个参数表示一个Latlng，第二参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
                 geocoderSearch.getFromLocationAsyn(query);// 设置异步逆地理编码请求
             }
         }

@@ -93,14 +93,14 @@ public class MsgInfoListActivity extends BaseNoTitleBarActivity implements View.
             List<MsgInfo> list = new ArrayList<>();
             while (cursor != null && cursor.moveToNext()) {
                 MsgInfo mi = new MsgInfo();
-                mi.setId(cursor.getInt(cursor.getColumnIndex("_id")));
-                mi.setHasRead(cursor.getString(cursor.getColumnIndex("hasRead")));
-                mi.setContent(cursor.getString(cursor.getColumnIndex("content")));
-                mi.setCreatetime(cursor.getString(cursor.getColumnIndex("createtime")));
-                mi.setImg(cursor.getString(cursor.getColumnIndex("img")));
-                mi.setOrderid(cursor.getInt(cursor.getColumnIndex("orderid")));
-                mi.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-                mi.setWcMsgType(cursor.getString(cursor.getColumnIndex("wcMsgType")));
+                mi.setId(cursor.getInt(cursor.getColumnIndex(DatabaseConn.Column_ID)));
+                mi.setHasRead(cursor.getString(cursor.getColumnIndex(DatabaseConn.Column_hasRead)));
+                mi.setContent(cursor.getString(cursor.getColumnIndex(DatabaseConn.Column_content)));
+                mi.setCreatetime(cursor.getString(cursor.getColumnIndex(DatabaseConn.Column_createtime)));
+                mi.setImg(cursor.getString(cursor.getColumnIndex(DatabaseConn.Column_img)));
+                mi.setOrderid(cursor.getInt(cursor.getColumnIndex(DatabaseConn.Column_orderid)));
+                mi.setTitle(cursor.getString(cursor.getColumnIndex(DatabaseConn.Column_title)));
+                mi.setWcMsgType(cursor.getString(cursor.getColumnIndex(DatabaseConn.Column_wcMsgType)));
                 list.add(mi);
             }
 

@@ -330,12 +330,12 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 	 */
 	private void changeUI(){
 		// Every mode change runs queryData, so each screen fetches again when it is shown.
-		if(mode == 0){
+		if(mode == ModeOrderList){
 			
 			list_div.setVisibility(View.VISIBLE);
 			paidInfo_div.setVisibility(View.GONE);
 			detail_div.setVisibility(View.GONE);
-		}else if(mode ==1){
+		}else if(mode == ModeEarnInfo){
 			list_div.setVisibility(View.GONE);
 			paidInfo_div.setVisibility(View.VISIBLE);
 			detail_div.setVisibility(View.GONE);
@@ -434,9 +434,8 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {				
-				// State 0 is the idle scroll state. The footer is closed once scrolling stops and
-				// no pages remain.
-				if (scrollState ==0 && !hasMoreData){
+				// The footer is closed once scrolling stops and no pages remain.
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !hasMoreData){
 					order_listView.onLoadMoreComplete();
 				}
 				
@@ -484,7 +483,7 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {				
-				if (scrollState ==0 && !detailHasMoreData){
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !detailHasMoreData){
 					detail_listView.onLoadMoreComplete();
 				}
 				
@@ -509,14 +508,14 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 	 * 根据mode查询数据
 	 */
 	protected void queryData(){
-		if (mode ==0){ 
+		if (mode == ModeOrderList){ 
 			//订单
 			queryOrderInfo();
-		}else if (mode ==1){//收益情况
+		}else if (mode == ModeEarnInfo){//收益情况
 			queryEarInfo();
-		}else if (mode ==2){//已付款收益明细
+		}else if (mode == ModePaidList){//已付款收益明细
 			queryDatail("Y");
-		}else if (mode ==3){//未付款收益明细
+		}else if (mode == ModeUnpaidList){//未付款收益明细
 			queryDatail("N");
 		}
 	}
@@ -548,7 +547,7 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 		case R.id.eranSumLabel_textView:
 		case R.id.eranSum_textView://成功运单累计收益
 			// Opening the summary from any part of the total area switches to mode 1.
-			mode = 1;	
+			mode = ModeEarnInfo;	
 			changeUI();
 			break;	
 			
@@ -558,7 +557,7 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 		//来自收益情况界面的查看未完成即未付款的收益
 		case R.id.unPaidYuan_textView:
 		case R.id.unPaidFen_textView:		
-			mode = 3;	
+			mode = ModeUnpaidList;	
 			// Old rows are cleared before the query so paid and unpaid details never mix.
 			detailCurpage=1;
 			detailAdapter.clearData();
@@ -568,7 +567,7 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 		//来自收益情况界面的查看已完成即已付款的收益	
 		case R.id.paidYuan_textView:
 		case R.id.paidFen_textView:		
-			mode = 2;	
+			mode = ModePaidList;	
 			detailCurpage=1;
 			detailAdapter.clearData();
 			detailAdapter.notifyDataSetChanged();
@@ -596,8 +595,8 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 	 * Steps up one level: 2 or 3 goes to 1, 1 goes to 0, and 0 finishes the activity.
 	 */
 	private void doBack(){		
-		if (mode ==1){//从收益情况界面回到列表
-			mode = 0;
+		if (mode == ModeEarnInfo){//从收益情况界面回到列表
+			mode = ModeOrderList;
 			// The list reloads from page 1, so the rows already shown are cleared first.
 			curpage = 1;
 			adapter.clearData();
@@ -605,8 +604,8 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 			hasMoreData = true;
 			changeUI();
 			
-		}else if (mode ==2 || mode ==3 ){//从收益明细界面回到收益情况
-			mode = 1;
+		}else if (mode == ModePaidList || mode == ModeUnpaidList ){//从收益明细界面回到收益情况
+			mode = ModeEarnInfo;
 			changeUI();
 		}else{
 			finish();

@@ -30,6 +30,7 @@ import com.hillpool.ui.BaseNoTitleBarActivity;
 import com.hillpool.utils.HlpUtils;
 import com.hillpool.view.CircleNetWorkImageView;
 import com.s66.weiche.Config;
+import com.s66.weiche.EnumData;
 import com.s66.weiche.R;
 import com.s66.weiche.model.AreaInfo;
 import com.s66.weiche.model.UserInfo;
@@ -73,7 +74,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 		ApplicationTool.getInstance().activitis.add(this);
 		ui = ((ApplicationTool) getApplication()).getUserInfo();
 		// A userpro of 0 marks a goods owner; any other value gets the car-owner default avatars.
-		isGoodOwner = ui.getUserpro() == 0;
+		isGoodOwner = ui.getUserpro() == UserInfo.UserProGoodOwner;
 		// Order matters: dispalyInfo needs imageLoader from initCache and the views bound in
 		// initView.
 		initCache();
@@ -623,11 +624,11 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 		pd.showTakePhotoChooseDialog(this, new OnResult(){
 			@Override
 			public void onDailogReturn(int resultCode, Object data) {
-				if (resultCode == 1) {
+				if (resultCode == PopupDialog.resultTakePhoto) {
 					Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					startActivityForResult(it, requestCodeTakePhoto);
 				}
-				else if (resultCode == 2) {
+				else if (resultCode == PopupDialog.resultPickPhoto) {
 					Intent intent = new Intent();     
 					intent.setType("image/*");
 					intent.setAction(Intent.ACTION_GET_CONTENT);    
@@ -652,7 +653,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 			File dataDir = cont.getCacheDir();
 			Bundle bundle = data.getExtras();
 			Bitmap thumbnail = (Bitmap) bundle.get("data");
-			thumbnail = HlpUtils.getSmallBitmap(thumbnail, 800);
+			thumbnail = HlpUtils.getSmallBitmap(thumbnail, Config.maxPicWidth);
 			FileOutputStream fos = null;
 	        // Both branches write the same cache file, so each new pick overwrites the last one
 	        // before upload.
@@ -672,12 +673,12 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 	        }
 	        // The upload reads the file only after the stream has been flushed and closed in the
 	        // finally block.
-	        uploadFile(fileName,"userlogoimg");
+	        uploadFile(fileName,EnumData.PIC_TYPE_userlogoimg);
 		}
 		if (Activity.RESULT_OK == resultCode && requestCodePickPhoto == requestCode) {
 			Uri uri = data.getData();
 			//压缩尺寸，防止图片大
-			Bitmap bmp = HlpUtils.getBitmap4Length(HlpUtils.getImagePathFromUri(getApplicationContext(), uri), 800);
+			Bitmap bmp = HlpUtils.getBitmap4Length(HlpUtils.getImagePathFromUri(getApplicationContext(), uri), Config.maxPicWidth);
 			Context cont = getApplicationContext();
 			File dataDir = cont.getCacheDir();
 			FileOutputStream fos = null;
@@ -695,7 +696,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 	                e.printStackTrace();
 	            }
 	        }
-	        uploadFile(fileName,"userlogoimg");
+	        uploadFile(fileName,EnumData.PIC_TYPE_userlogoimg);
 		}
 	}
 

@@ -164,7 +164,7 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 				}
 				try {
 					hr = ods.getNewOrders(pageNo, pageSize,
-							loc.getLongitude(), loc.getLatitude(), 500000);
+							loc.getLongitude(), loc.getLatitude(), Config.gpsQueryOrderRadius);
 					if (hr == null || !hr.isSuccess()) {
 						handler.obtainMessage(msgQueryFail, hr).sendToTarget();
 					} else

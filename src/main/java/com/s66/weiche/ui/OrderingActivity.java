@@ -620,7 +620,7 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 		if(theOtherUserInfo!=null && !HlpUtils.isEmpty(theOtherUserInfo.getMobile())){
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still has to
 			// place the call.
-			Intent intent=new Intent("android.intent.action.DIAL", Uri.parse("tel:"+theOtherUserInfo.getMobile()));
+			Intent intent=new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+theOtherUserInfo.getMobile()));
 			startActivity(intent);
 		}
 		else{

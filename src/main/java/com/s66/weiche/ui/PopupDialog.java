@@ -34,9 +34,9 @@ public class PopupDialog {
 	}
 
 	/** 拍照 */
-	private static final int resultTakePhoto = 1;
+	public static final int resultTakePhoto = 1;
 	/** 从相册选择 */
-	private static final int resultPickPhoto = 2;
+	public static final int resultPickPhoto = 2;
 
 	/**
 	 * 创建等待框（不显示）

@@ -293,7 +293,7 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 			// in list order. The last entry decides whether the rating bar stays visible.
 			for (OrderJudge oj : list) {
 				//投诉
-				if("Y".equalsIgnoreCase(oj.getIscomplain())){
+				if(OrderJudge.iscomplainYes.equalsIgnoreCase(oj.getIscomplain())){
 					buf.append("您的投诉：\n");
 					buf.append(oj.getCplcontent());
 					//投诉时隐藏评分栏
@@ -410,7 +410,7 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 	private void submitApply() {
 		// Built on the UI thread, because the views must not be read from the worker thread.
 		final OrderJudge oj = new OrderJudge();
-		oj.setIscomplain("N");//N-评价，Y-投诉
+		oj.setIscomplain(OrderJudge.iscomplainNo);//N-评价，Y-投诉
 		oj.setNcontent(advice_editText.getText().toString().trim());
 		oj.setNscore(setscore_ratingBar.getProgress());
 		oj.setOrderid(orderInfo.getId());
