@@ -51,7 +51,7 @@ public class PullToRefreshListView extends ListView {
 
 	private void init(Context context) {
 		headerView = LayoutInflater.from(context).inflate(R.layout.pull_to_refresh_header, this, false);
-		headerText = (TextView) headerView.findViewById(R.id.pull_to_refresh_text);
+		headerText = headerView.findViewById(R.id.pull_to_refresh_text);
 		headerProgress = headerView.findViewById(R.id.pull_to_refresh_progress);
 		headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

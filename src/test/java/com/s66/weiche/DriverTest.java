@@ -136,7 +136,7 @@ public class DriverTest extends AppTestSupport {
 	/** 列表里显示着的一行（按路线文字找） */
 	private static View row(ListView lv, String from) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView tv = (TextView) lv.getChildAt(i).findViewById(R.id.thePath_textView);
+			TextView tv = lv.getChildAt(i).findViewById(R.id.thePath_textView);
 			if (tv != null && tv.getText().toString().startsWith("从 " + from + "\n")) {
 				return lv.getChildAt(i);
 			}
@@ -378,7 +378,7 @@ public class DriverTest extends AppTestSupport {
 		assertTrue(waitFor(() -> ApplicationTool.getInstance().getCurrentLocation() != null));
 
 		OrderCenterActivity oc = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
-		ListView lv = (ListView) oc.findViewById(R.id.order_listView);
+		ListView lv = oc.findViewById(R.id.order_listView);
 		assertTrue(waitFor(() -> row(lv, "乌鲁木齐7") != null));
 		assertEquals(5, rows(lv));
 		// 断网时下一页没取到；恢复后再往上划，那一页照样取来
@@ -425,7 +425,7 @@ public class DriverTest extends AppTestSupport {
 		gpsWithFix(LHASA_LAT, LHASA_LNG);
 		assertTrue(waitFor(() -> ApplicationTool.getInstance().getCurrentLocation() != null));
 		OrderCenterActivity oc = Robolectric.buildActivity(OrderCenterActivity.class).setup().get();
-		ListView lv = (ListView) oc.findViewById(R.id.order_listView);
+		ListView lv = oc.findViewById(R.id.order_listView);
 		assertTrue(waitFor(() -> rows(lv) == 5));
 		swipeToEnd(lv);
 		assertTrue(waitFor(() -> rows(lv) == 10));

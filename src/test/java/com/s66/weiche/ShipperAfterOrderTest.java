@@ -121,7 +121,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 	private static void pickArea(String name) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		ListView lv = (ListView) d.findViewById(R.id.listView);
+		ListView lv = d.findViewById(R.id.listView);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (((AreaInfo) lv.getAdapter().getItem(i)).getAreaname().equals(name)) {
 				final int p = i;
@@ -180,7 +180,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		UserJudgeActivity b = start(UserJudgeActivity.class, fresh(o.getId()));
 		assertTrue(waitFor(() -> "您的评价：\n师傅很准时".equals(text(b, R.id.myJudge_textView))));
 		assertEquals(View.GONE, b.findViewById(R.id.submit_textView).getVisibility());
-		RatingBar rb = (RatingBar) b.findViewById(R.id.setscore_ratingBar);
+		RatingBar rb = b.findViewById(R.id.setscore_ratingBar);
 		assertEquals(4, rb.getProgress());
 		assertFalse(rb.isEnabled());
 		// 手里的订单副本还是评价前的：刷新出已评价后照样取来我的评价
@@ -270,7 +270,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 		payOnServer(paid.getOwnerid(), paid.getId());
 		ActivityController<MyOrderListActivity> c = Robolectric.buildActivity(MyOrderListActivity.class).setup();
 		MyOrderListActivity a = c.get();
-		ListView lv = (ListView) a.findViewById(R.id.order_listView);
+		ListView lv = a.findViewById(R.id.order_listView);
 		// 头部占一行，新的在前
 		assertTrue(waitFor(() -> lv.getChildCount() >= 4));
 		String[] status = { "已支付", "待支付", "正在预约" };
@@ -298,7 +298,7 @@ public class ShipperAfterOrderTest extends AppTestSupport {
 			order(owner, null, false, 30);
 		}
 		MyOrderListActivity a = Robolectric.buildActivity(MyOrderListActivity.class).setup().get();
-		ListView lv = (ListView) a.findViewById(R.id.order_listView);
+		ListView lv = a.findViewById(R.id.order_listView);
 		int rows = lv.getHeaderViewsCount() + lv.getFooterViewsCount();
 		assertTrue(waitFor(() -> lv.getCount() == rows + 5));
 		// 断网时下一页没取到；恢复后再加载，那一页照样取来

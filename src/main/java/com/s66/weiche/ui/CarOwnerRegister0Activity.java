@@ -71,11 +71,11 @@ public class CarOwnerRegister0Activity extends BaseNoTitleBarActivity implements
 
 	private void initView() {
 		// 后退
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 
 		// 注册
-		next_textView = (TextView) findViewById(R.id.next_textView);
+		next_textView = findViewById(R.id.next_textView);
 		next_textView.setOnClickListener(this);
 		
 	}

@@ -126,29 +126,29 @@ public class CarOwnerRegister1Activity extends BaseNoTitleBarActivity implements
 
 	private void initView() {
 		// 后退
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 
 		// 注册
-		next_textView = (TextView) findViewById(R.id.next_textView);
+		next_textView = findViewById(R.id.next_textView);
 		next_textView.setOnClickListener(this);
 
 		// 获取验证码
-		getVerifyNo_textView = (TextView) findViewById(R.id.getVerifyNo_textView);
+		getVerifyNo_textView = findViewById(R.id.getVerifyNo_textView);
 		getVerifyNo_textView.setOnClickListener(this);
 
-		phone_editText = (EditText) findViewById(R.id.phone_editText);
+		phone_editText = findViewById(R.id.phone_editText);
 		phone_editText.setText(mobile);
 
-		verifyNo_editText = (EditText) findViewById(R.id.verifyNo_editText);
+		verifyNo_editText = findViewById(R.id.verifyNo_editText);
 		verifyNo_editText.setText(mcode);
 
-		name_editText = (EditText) findViewById(R.id.name_editText);
-		carPlateNo_editText = (EditText) findViewById(R.id.carPlateNo_editText);
-		carlicense_editText = (EditText) findViewById(R.id.carlicense_editText);
-		driverlicense_editText = (EditText) findViewById(R.id.driverlicense_editText);
+		name_editText = findViewById(R.id.name_editText);
+		carPlateNo_editText = findViewById(R.id.carPlateNo_editText);
+		carlicense_editText = findViewById(R.id.carlicense_editText);
+		driverlicense_editText = findViewById(R.id.driverlicense_editText);
 
-		phone_div = (LinearLayout) findViewById(R.id.phone_div);
+		phone_div = findViewById(R.id.phone_div);
 
 		// Runs after all views are bound, because displayUserInfo writes into them.
 		queryUserInfo();

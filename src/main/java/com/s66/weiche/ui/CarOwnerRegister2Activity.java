@@ -127,19 +127,19 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 	
 
 	private void initView() {
-		back_button = (ImageView)findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		next_textView = (TextView)findViewById(R.id.next_textView);
+		next_textView = findViewById(R.id.next_textView);
 		next_textView.setOnClickListener(this);
-		driverlicense_imageview = (NetworkImageView)findViewById(R.id.driverlicense_imageview);
-		carphoto_imageview = (NetworkImageView)findViewById(R.id.carphoto_imageview);
-		carlicense_imageview = (NetworkImageView)findViewById(R.id.carlicense_imageview);
-		idCard_imageview = (NetworkImageView)findViewById(R.id.idCard_imageview);
+		driverlicense_imageview = findViewById(R.id.driverlicense_imageview);
+		carphoto_imageview = findViewById(R.id.carphoto_imageview);
+		carlicense_imageview = findViewById(R.id.carlicense_imageview);
+		idCard_imageview = findViewById(R.id.idCard_imageview);
 		
-		driverlicense_textview = (TextView)findViewById(R.id.driverlicense_textview);
-		carPhoto_textview = (TextView)findViewById(R.id.carPhoto_textview);
-		carlicense_textview = (TextView)findViewById(R.id.carlicense_textview);
-		idCard_textview = (TextView)findViewById(R.id.idCard_textview);
+		driverlicense_textview = findViewById(R.id.driverlicense_textview);
+		carPhoto_textview = findViewById(R.id.carPhoto_textview);
+		carlicense_textview = findViewById(R.id.carlicense_textview);
+		idCard_textview = findViewById(R.id.idCard_textview);
 		
 		driverlicense_textview.setOnClickListener(this);
 		carPhoto_textview.setOnClickListener(this);

@@ -85,7 +85,7 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 
 	private void initView() {
 		
-		back_button = (ImageView)findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 		findViewById(R.id.b1_textView).setOnClickListener(this);
 		findViewById(R.id.b2_textView).setOnClickListener(this);
@@ -93,9 +93,9 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 		findViewById(R.id.b4_textView).setOnClickListener(this);		
 		findViewById(R.id.b5_textView).setOnClickListener(this);
 		findViewById(R.id.b6_textView).setOnClickListener(this);
-		submit_textView = (TextView)findViewById(R.id.submit_textView);
+		submit_textView = findViewById(R.id.submit_textView);
 		submit_textView.setOnClickListener(this);
-		other_editText = (EditText)findViewById(R.id.other_editText);
+		other_editText = findViewById(R.id.other_editText);
 		// Any edit to the free text, even clearing it, drops the preset choice and resets all six
 		// highlights, so preset and free text exclude each other.
 		other_editText.addTextChangedListener(new TextWatcher() {

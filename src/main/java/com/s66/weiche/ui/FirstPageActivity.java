@@ -189,10 +189,10 @@ public class FirstPageActivity extends BaseNoTitleBarActivity {
 	}
 	
 	private void initView(){
-		main_div = (RelativeLayout) findViewById(R.id.main_div);
-		name_textView = (TextView) findViewById(R.id.name_textView);
+		main_div = findViewById(R.id.main_div);
+		name_textView = findViewById(R.id.name_textView);
 		name_textView.setVisibility(View.INVISIBLE);
-		moveCar_imageView = (ImageView) findViewById(R.id.moveCar_imageView);
+		moveCar_imageView = findViewById(R.id.moveCar_imageView);
 		handler = new MsgHandler();
 	}
 	

@@ -34,15 +34,15 @@ public class HelpActivity extends BaseNoTitleBarActivity implements View.OnClick
 		super.onPause();
 	}
 	private void initView(){
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		city_div = (RelativeLayout)findViewById(R.id.city_div);
+		city_div = findViewById(R.id.city_div);
 		city_div.setOnClickListener(this);
-		pay_div = (RelativeLayout)findViewById(R.id.pay_div);
+		pay_div = findViewById(R.id.pay_div);
 		pay_div.setOnClickListener(this);
-		reg_div = (RelativeLayout)findViewById(R.id.reg_div);
+		reg_div = findViewById(R.id.reg_div);
 		reg_div.setOnClickListener(this);
-		term_div = (RelativeLayout)findViewById(R.id.term_div);
+		term_div = findViewById(R.id.term_div);
 		term_div.setOnClickListener(this);
 	}
 	@Override

@@ -194,19 +194,19 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 	}
 
 	private void initView() {
-		address_editText = (EditText)findViewById(R.id.address_editText);
-		recver_editText = (EditText)findViewById(R.id.recver_editText);
-		phone_editText = (EditText)findViewById(R.id.phone_editText);
+		address_editText = findViewById(R.id.address_editText);
+		recver_editText = findViewById(R.id.recver_editText);
+		phone_editText = findViewById(R.id.phone_editText);
 		
-		title_textView = (TextView)findViewById(R.id.title_textView);	
-		back_button = (ImageView)findViewById(R.id.back_button);
+		title_textView = findViewById(R.id.title_textView);	
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		submit_textView = (TextView)findViewById(R.id.submit_textView);
+		submit_textView = findViewById(R.id.submit_textView);
 		submit_textView.setOnClickListener(this);
 
-		add1_spinner = (TextView)findViewById(R.id.add1_spinner);
-		add2_spinner = (TextView)findViewById(R.id.add2_spinner);
-		add3_spinner = (TextView)findViewById(R.id.add3_spinner);
+		add1_spinner = findViewById(R.id.add1_spinner);
+		add2_spinner = findViewById(R.id.add2_spinner);
+		add3_spinner = findViewById(R.id.add3_spinner);
 
 		add1_spinner.setOnClickListener(new View.OnClickListener(){
 
@@ -330,7 +330,7 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 				h = new ViewHolder();
 				v = mInflater.inflate(R.layout.activity_invoiceapply_adapter, null);
 
-				h.areaInfo_textView = (TextView)v.findViewById(R.id.areaInfo_textView);
+				h.areaInfo_textView = v.findViewById(R.id.areaInfo_textView);
 
 				v.setTag(h);
 			}else{

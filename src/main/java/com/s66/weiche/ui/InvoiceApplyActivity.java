@@ -273,23 +273,23 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 	
 	
 	private void initView() {
-		tip_textView=(TextView) findViewById(R.id.tip_textView);
-		taitou_editText=(EditText) findViewById(R.id.taitou_editText);
-		money_editText=(EditText) findViewById(R.id.money_editText);
-		address_editText=(EditText) findViewById(R.id.address_editText);
-		recver_editText=(EditText) findViewById(R.id.recver_editText);
-		phone_editText=(EditText) findViewById(R.id.phone_editText);
+		tip_textView=findViewById(R.id.tip_textView);
+		taitou_editText=findViewById(R.id.taitou_editText);
+		money_editText=findViewById(R.id.money_editText);
+		address_editText=findViewById(R.id.address_editText);
+		recver_editText=findViewById(R.id.recver_editText);
+		phone_editText=findViewById(R.id.phone_editText);
 		
-		title_textView=(TextView) findViewById(R.id.title_textView);
-		back_button =(ImageView) findViewById(R.id.back_button);
+		title_textView=findViewById(R.id.title_textView);
+		back_button =findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		submit_textView =(TextView) findViewById(R.id.submit_textView);
+		submit_textView =findViewById(R.id.submit_textView);
 		submit_textView.setOnClickListener(this);
 		
-		content_spinner =(TextView) findViewById(R.id.content_spinner);
-		add1_spinner =(TextView) findViewById(R.id.add1_spinner);
-		add2_spinner =(TextView) findViewById(R.id.add2_spinner);
-		add3_spinner =(TextView) findViewById(R.id.add3_spinner);
+		content_spinner =findViewById(R.id.content_spinner);
+		add1_spinner =findViewById(R.id.add1_spinner);
+		add2_spinner =findViewById(R.id.add2_spinner);
+		add3_spinner =findViewById(R.id.add3_spinner);
 		
 		add1_spinner.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -484,7 +484,7 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 			if (convertView == null) {
 				h = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.activity_invoiceapply_adapter, null);
-				h.areaInfo_textView = (TextView) convertView.findViewById(R.id.areaInfo_textView);
+				h.areaInfo_textView = convertView.findViewById(R.id.areaInfo_textView);
 				convertView.setTag(h);
 			} else {
 				h = (ViewHolder) convertView.getTag();

@@ -85,30 +85,30 @@ public class LeftMenuActivity extends BaseNoTitleBarActivity implements View.OnT
 	
 	
 	private void initView() {		
-		help_textView =(TextView) findViewById(R.id.help_textView);
+		help_textView =findViewById(R.id.help_textView);
 		help_textView.setOnClickListener(this);
 		handler = new MsgHandler();
-		menu_div = (RelativeLayout) findViewById(R.id.menu_div);
+		menu_div = findViewById(R.id.menu_div);
 		menu_div.setOnTouchListener(this);
-		blank_div = (LinearLayout) findViewById(R.id.blank_div);
+		blank_div = findViewById(R.id.blank_div);
 		blank_div.setOnTouchListener(this);
 		
-		myOrder_textView =(TextView) findViewById(R.id.myOrder_textView);
+		myOrder_textView =findViewById(R.id.myOrder_textView);
 		myOrder_textView.setOnClickListener(this);
-		myInfo_textView =(TextView) findViewById(R.id.myInfo_textView);
+		myInfo_textView =findViewById(R.id.myInfo_textView);
 		myInfo_textView.setOnClickListener(this);
-		toBeCarOwner_textView =(TextView) findViewById(R.id.toBeCarOwner_textView);
+		toBeCarOwner_textView =findViewById(R.id.toBeCarOwner_textView);
 		toBeCarOwner_textView.setOnClickListener(this);
-		myEarn_textView =(TextView) findViewById(R.id.myEarn_textView);
+		myEarn_textView =findViewById(R.id.myEarn_textView);
 		myEarn_textView.setOnClickListener(this);
-		requestBill_textView =(TextView) findViewById(R.id.requestBill_textView);
+		requestBill_textView =findViewById(R.id.requestBill_textView);
 		requestBill_textView.setOnClickListener(this);
 		
 
 
-		name_textView = (TextView) findViewById(R.id.name_textView);
-		telephone_textView = (TextView) findViewById(R.id.telephone_textView);
-		logo_imageView = (CircleNetWorkImageView) findViewById(R.id.logo_imageView);
+		name_textView = findViewById(R.id.name_textView);
+		telephone_textView = findViewById(R.id.telephone_textView);
+		logo_imageView = findViewById(R.id.logo_imageView);
 		
 		if(userInfo != null){
 			name_textView.setText(userInfo.getName());

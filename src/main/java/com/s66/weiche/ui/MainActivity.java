@@ -267,7 +267,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 
         sp = new SpData(getApplicationContext());
 
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         // The MapView must receive each activity lifecycle call (create, resume, pause, save,
         // destroy) for the map to work.
         mMapView.onCreate(savedInstanceState);
@@ -306,24 +306,24 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 	}
 
 	private void initView() {
-        pubTitle_textView = (TextView) findViewById(R.id.pubTitle_textView);
-        limit1_textView = (TextView) findViewById(R.id.limit1_textView);
-        limit2_textView = (TextView) findViewById(R.id.limit2_textView);
-        viewFeeTipDetail_textView = (TextView) findViewById(R.id.viewFeeTipDetail_textView);
+        pubTitle_textView = findViewById(R.id.pubTitle_textView);
+        limit1_textView = findViewById(R.id.limit1_textView);
+        limit2_textView = findViewById(R.id.limit2_textView);
+        viewFeeTipDetail_textView = findViewById(R.id.viewFeeTipDetail_textView);
 		viewFeeTipDetail_textView.setOnClickListener(this);
-		fee_tip_editText = (EditText) findViewById(R.id.fee_tip_editText);
-        orderCenter_textView = (TextView) findViewById(R.id.orderCenter_textView);
+		fee_tip_editText = findViewById(R.id.fee_tip_editText);
+        orderCenter_textView = findViewById(R.id.orderCenter_textView);
         orderCenter_textView.setOnClickListener(this);
-        first_op_div = (LinearLayout) findViewById(R.id.first_op_div);
+        first_op_div = findViewById(R.id.first_op_div);
         first_op_div.setVisibility(View.GONE);
-        popup_div = (LinearLayout) findViewById(R.id.popup_div);
-        title_div = (RelativeLayout) findViewById(R.id.title_div);
-        toBeCarOwner_textView = (TextView) findViewById(R.id.toBeCarOwner_textView);
+        popup_div = findViewById(R.id.popup_div);
+        title_div = findViewById(R.id.title_div);
+        toBeCarOwner_textView = findViewById(R.id.toBeCarOwner_textView);
         toBeCarOwner_textView.setOnClickListener(this);
-        toOrder_textView = (TextView) findViewById(R.id.toOrder_textView);
+        toOrder_textView = findViewById(R.id.toOrder_textView);
         toOrder_textView.setOnClickListener(this);
 
-        setting_button = (Button) findViewById(R.id.setting_button);
+        setting_button = findViewById(R.id.setting_button);
         setting_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,17 +331,17 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 
             }
         });
-        preOrder_textView = (TextView) findViewById(R.id.preOrder_textView);
-        order_textView = (TextView) findViewById(R.id.order_textView);
-        fee_textView = (AutoScaleTextView) findViewById(R.id.fee_textView);
+        preOrder_textView = findViewById(R.id.preOrder_textView);
+        order_textView = findViewById(R.id.order_textView);
+        fee_textView = findViewById(R.id.fee_textView);
         fee_textView.setText("  ");
-        time_div = (LinearLayout) findViewById(R.id.time_div);
-        op_div = (LinearLayout) findViewById(R.id.op_div);
-        date_wheelView = (WheelView) this
+        time_div = findViewById(R.id.time_div);
+        op_div = findViewById(R.id.op_div);
+        date_wheelView = this
                 .findViewById(R.id.date_wheelView);
-        hour_wheelView = (WheelView) this
+        hour_wheelView = this
                 .findViewById(R.id.hour_wheelView);
-        minute_wheelView = (WheelView) this
+        minute_wheelView = this
                 .findViewById(R.id.minute_wheelView);
         date_wheelView.addChangingListener(new OnWheelChangedListener() {
 			@Override
@@ -365,14 +365,14 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 			}
         });
 
-        p1_textView = (TextView) findViewById(R.id.p1_textView);
-        p2_textView = (TextView) findViewById(R.id.p2_textView);
-        p3_textView = (TextView) findViewById(R.id.p3_textView);
-        p4_textView = (TextView) findViewById(R.id.p4_textView);
+        p1_textView = findViewById(R.id.p1_textView);
+        p2_textView = findViewById(R.id.p2_textView);
+        p3_textView = findViewById(R.id.p3_textView);
+        p4_textView = findViewById(R.id.p4_textView);
 
-        begin_textView = (TextView) findViewById(R.id.begin_textView);
-        end_textView = (TextView) findViewById(R.id.end_textView);
-        mode_textView = (TextView) findViewById(R.id.mode_textView);
+        begin_textView = findViewById(R.id.begin_textView);
+        end_textView = findViewById(R.id.end_textView);
+        mode_textView = findViewById(R.id.mode_textView);
         mode_textView.setOnClickListener(this);
 
         preOrder_textView.setOnClickListener(this);
@@ -1424,7 +1424,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
             View view = super.getItem(index, cachedView, parent);
-            TextView tv = (TextView)view.findViewById(R.id.city_name);
+            TextView tv = view.findViewById(R.id.city_name);
             
             // Records the label at its row index for updateUi. The array is sized by setItems.
             textViews[index]=tv;

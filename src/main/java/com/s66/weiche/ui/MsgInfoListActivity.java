@@ -152,12 +152,12 @@ public class MsgInfoListActivity extends BaseNoTitleBarActivity implements View.
     }
 
     private void initView() {
-        noData_textView = (TextView) findViewById(R.id.noData_textView);
-        back_button = (ImageView) findViewById(R.id.back_button);
+        noData_textView = findViewById(R.id.noData_textView);
+        back_button = findViewById(R.id.back_button);
         back_button.setOnClickListener(this);
-        clear_textView = (TextView) findViewById(R.id.clear_textView);
+        clear_textView = findViewById(R.id.clear_textView);
         clear_textView.setOnClickListener(this);
-        order_listView = (PullRefreshAndLoadMoreListView) findViewById(R.id.order_listView);
+        order_listView = findViewById(R.id.order_listView);
         adapter = new MyAdapter(getApplicationContext());
         order_listView.setAdapter(adapter);
         order_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -307,10 +307,10 @@ public class MsgInfoListActivity extends BaseNoTitleBarActivity implements View.
             if (contentView == null) {
                 holder = new ViewHolder();
                 contentView = mInflater.inflate(R.layout.activity_msginfo_adapter, null);
-                holder.time_textView = (TextView) contentView.findViewById(R.id.time_textView);
-                holder.content_textView = (TextView) contentView.findViewById(R.id.content_textView);
-                holder.title_textView = (TextView) contentView.findViewById(R.id.title_textView);
-                holder.new_imageView = (ImageView) contentView.findViewById(R.id.new_imageView);
+                holder.time_textView = contentView.findViewById(R.id.time_textView);
+                holder.content_textView = contentView.findViewById(R.id.content_textView);
+                holder.title_textView = contentView.findViewById(R.id.title_textView);
+                holder.new_imageView = contentView.findViewById(R.id.new_imageView);
 
                 contentView.setTag(holder);
             } else {

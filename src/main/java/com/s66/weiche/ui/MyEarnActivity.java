@@ -366,36 +366,36 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 	}
 	
 	private void initView(){
-		toBeTip_textView = (TextView)findViewById(R.id.toBeTip_textView);
+		toBeTip_textView = findViewById(R.id.toBeTip_textView);
 		toBeTip_textView.setOnClickListener(this);
 		
-		eranSum_textView = (TextView)findViewById(R.id.eranSum_textView);
-		title_textView = (TextView)findViewById(R.id.title_textView);
-		back_button = (ImageView)findViewById(R.id.back_button);
+		eranSum_textView = findViewById(R.id.eranSum_textView);
+		title_textView = findViewById(R.id.title_textView);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 		
-		help_imageView = (ImageView)findViewById(R.id.help_imageView);
+		help_imageView = findViewById(R.id.help_imageView);
 		help_imageView.setOnClickListener(this);
 		
-		order_listView = (PullRefreshAndLoadMoreListView)findViewById(R.id.order_listView);
+		order_listView = findViewById(R.id.order_listView);
 		adapter = new MyAdapter(getApplicationContext());
 		order_listView.setAdapter(adapter);
 		
-		unPaidYuan_textView = (TextView)findViewById(R.id.unPaidYuan_textView);
-		paidYuan_textView = (TextView)findViewById(R.id.paidYuan_textView);
-		unPaidFen_textView = (TextView)findViewById(R.id.unPaidFen_textView);
-		paidFen_textView = (TextView)findViewById(R.id.paidFen_textView);
-		paidInfo_div = (RelativeLayout)findViewById(R.id.paidInfo_div);
-		list_div = (RelativeLayout)findViewById(R.id.list_div);
-		detail_div = (RelativeLayout)findViewById(R.id.detail_div);
+		unPaidYuan_textView = findViewById(R.id.unPaidYuan_textView);
+		paidYuan_textView = findViewById(R.id.paidYuan_textView);
+		unPaidFen_textView = findViewById(R.id.unPaidFen_textView);
+		paidFen_textView = findViewById(R.id.paidFen_textView);
+		paidInfo_div = findViewById(R.id.paidInfo_div);
+		list_div = findViewById(R.id.list_div);
+		detail_div = findViewById(R.id.detail_div);
 		
 		unPaidYuan_textView.setOnClickListener(this);
 		unPaidFen_textView.setOnClickListener(this);
 		paidYuan_textView.setOnClickListener(this);
 		paidFen_textView.setOnClickListener(this);
 		
-		eranSumLabel_textView = (TextView)findViewById(R.id.eranSumLabel_textView);
-		sum_div = (LinearLayout)findViewById(R.id.sum_div);
+		eranSumLabel_textView = findViewById(R.id.eranSumLabel_textView);
+		sum_div = findViewById(R.id.sum_div);
 		eranSumLabel_textView.setOnClickListener(this);
 		sum_div.setOnClickListener(this);
 		eranSum_textView.setOnClickListener(this);
@@ -449,7 +449,7 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 		});
 		
 		//收益明细	
-		detail_listView = (PullRefreshAndLoadMoreListView)findViewById(R.id.detail_listView);
+		detail_listView = findViewById(R.id.detail_listView);
 		
 		detailAdapter = new MyEarnOrderAdapter(getApplicationContext());
 		detail_listView.setAdapter(detailAdapter);
@@ -668,9 +668,9 @@ public class MyEarnActivity extends  BaseNoTitleBarActivity implements View.OnCl
 			if (v == null){
 				h = new ViewHolder();
 				v = mInflater.inflate(R.layout.activity_myearn_adapter, null);		
-				h.name_textView = (TextView)v.findViewById(R.id.name_textView);
-				h.time_textView = (TextView)v.findViewById(R.id.time_textView);
-				h.fee_textView = (TextView)v.findViewById(R.id.fee_textView);
+				h.name_textView = v.findViewById(R.id.name_textView);
+				h.time_textView = v.findViewById(R.id.time_textView);
+				h.fee_textView = v.findViewById(R.id.fee_textView);
 				v.setTag(h);
 			}else{
 				h = (ViewHolder)v.getTag();
@@ -745,9 +745,9 @@ class MyEarnOrderAdapter extends BaseAdapter {
 			if (v == null){
 				h = new ViewHolder();
 				v = mInflater.inflate(R.layout.activity_myearn_adapter, null);		
-				h.name_textView = (TextView)v.findViewById(R.id.name_textView);
-				h.time_textView = (TextView)v.findViewById(R.id.time_textView);
-				h.fee_textView = (TextView)v.findViewById(R.id.fee_textView);
+				h.name_textView = v.findViewById(R.id.name_textView);
+				h.time_textView = v.findViewById(R.id.time_textView);
+				h.fee_textView = v.findViewById(R.id.fee_textView);
 				v.setTag(h);
 			}else{
 				h = (ViewHolder)v.getTag();

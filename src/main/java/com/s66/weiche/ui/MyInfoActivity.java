@@ -153,27 +153,27 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 	}
 
 	private void initView() {
-		help_textView = (TextView)this.findViewById(R.id.help_textView);
+		help_textView = this.findViewById(R.id.help_textView);
 		help_textView.setOnClickListener(this);
 		
-		address_div = (RelativeLayout) this.findViewById(R.id.address_div);
+		address_div = this.findViewById(R.id.address_div);
 		address_div.setOnClickListener(this);
 		
-		headImg_div = (RelativeLayout) this.findViewById(R.id.headImg_div);
+		headImg_div = this.findViewById(R.id.headImg_div);
 		headImg_div.setOnClickListener(this);
 		
-		back_button = (ImageView) this.findViewById(R.id.back_button);
+		back_button = this.findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 
-		logo_imageView = (CircleNetWorkImageView) this.findViewById(R.id.logo_imageView);
+		logo_imageView = this.findViewById(R.id.logo_imageView);
 
-		nickName_textView = (TextView) this.findViewById(R.id.nickName_textView);
-		sex_textView = (TextView) this.findViewById(R.id.sex_textView);
-		areaInfo_textView = (TextView) this.findViewById(R.id.areaInfo_textView);
-		phone_textView = (TextView) this.findViewById(R.id.phone_textView);
-		address_textView = (TextView) this.findViewById(R.id.address_textView);
-		msg_textView = (TextView) this.findViewById(R.id.msg_textView);
-		logout_textView = (TextView)this.findViewById(R.id.logout_textView);
+		nickName_textView = this.findViewById(R.id.nickName_textView);
+		sex_textView = this.findViewById(R.id.sex_textView);
+		areaInfo_textView = this.findViewById(R.id.areaInfo_textView);
+		phone_textView = this.findViewById(R.id.phone_textView);
+		address_textView = this.findViewById(R.id.address_textView);
+		msg_textView = this.findViewById(R.id.msg_textView);
+		logout_textView = this.findViewById(R.id.logout_textView);
 		logout_textView.setOnClickListener(this);
 
 		nickName_textView.setOnClickListener(this);
@@ -184,16 +184,16 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 		msg_textView.setOnClickListener(this);
 		logo_imageView.setOnClickListener(this);
 
-		sex_div = (RelativeLayout) this.findViewById(R.id.sex_div);
+		sex_div = this.findViewById(R.id.sex_div);
 		sex_div.setOnClickListener(this);
 		
-		name_div = (RelativeLayout) this.findViewById(R.id.name_div);
+		name_div = this.findViewById(R.id.name_div);
 		name_div.setOnClickListener(this);
 		
-		areaInfo_div = (RelativeLayout) this.findViewById(R.id.areaInfo_div);
+		areaInfo_div = this.findViewById(R.id.areaInfo_div);
 		areaInfo_div.setOnClickListener(this);
 		
-		msgInfo_div = (RelativeLayout) this.findViewById(R.id.msgInfo_div);
+		msgInfo_div = this.findViewById(R.id.msgInfo_div);
 		msgInfo_div.setOnClickListener(this);
 		
 		

@@ -122,9 +122,9 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
                                 .getMyOrders(
                                         pageNo,
                                         pageSize,
-                                        currentMode > 9 ? Integer.valueOf(userInfo.getId())
+                                        currentMode > 9 ? userInfo.getId()
                                                 : null,
-                                        currentMode < 10 ? Integer.valueOf(userInfo.getId())
+                                        currentMode < 10 ? userInfo.getId()
                                                 : null, null);
                         if (result != null && result.isSuccess()) {
                             // List and view state may only be changed on the UI thread.
@@ -212,10 +212,10 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
     }
 
     private void initView() {
-        noData_textView = (TextView) this.findViewById(R.id.noData_textView);
-        back_button = (ImageView) this.findViewById(R.id.back_button);
+        noData_textView = this.findViewById(R.id.noData_textView);
+        back_button = this.findViewById(R.id.back_button);
         back_button.setOnClickListener(this);
-        order_listView = (PullRefreshAndLoadMoreListView) this
+        order_listView = this
                 .findViewById(R.id.order_listView);
         adapter = new MyAdapter(this.getApplicationContext());
         order_listView.setAdapter(adapter);
@@ -388,21 +388,21 @@ public class MyOrderListActivity extends BaseNoTitleBarActivity implements
                 // 加载列表项布局
                 convertView = mInflater.inflate(
                         R.layout.activity_myorder_adapter, null);
-                holder.time_textView = (TextView) convertView
+                holder.time_textView = convertView
                         .findViewById(R.id.time_textView);
-                holder.status_textView = (TextView) convertView
+                holder.status_textView = convertView
                         .findViewById(R.id.status_textView);
-                holder.beginPoint_textView = (TextView) convertView
+                holder.beginPoint_textView = convertView
                         .findViewById(R.id.beginPoint_textView);
-                holder.endPoint_textView = (TextView) convertView
+                holder.endPoint_textView = convertView
                         .findViewById(R.id.endPoint_textView);
-                holder.pick_imageView = (ImageView) convertView
+                holder.pick_imageView = convertView
                         .findViewById(R.id.pick_imageView);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            OrderInfo orderInfo = ((OrderInfo) items.get(position));
+            OrderInfo orderInfo = items.get(position);
             if (orderInfo != null) {
                 holder.time_textView.setText(orderInfo.getDbilldate());
                 // Orange marks the same unpaid condition that routes a tap to the payment screen.

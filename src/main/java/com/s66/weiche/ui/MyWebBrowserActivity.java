@@ -60,10 +60,10 @@ public class MyWebBrowserActivity extends BaseNoTitleBarActivity implements View
      * 初始化
      */
     private void init() {
-        title_textView = (TextView) this.findViewById(R.id.title_textView);
-        back_button = (ImageView) this.findViewById(R.id.back_button);
+        title_textView = this.findViewById(R.id.title_textView);
+        back_button = this.findViewById(R.id.back_button);
         back_button.setOnClickListener(this);
-        myWebView = (WebView) findViewById(R.id.myWebView);
+        myWebView = findViewById(R.id.myWebView);
         // 设置WebChrome
         WebChromeClient wcc = new WebChromeClient() {
 

@@ -53,9 +53,9 @@ public class OpenCityActivity extends BaseNoTitleBarActivity implements View.OnC
 
 		ApplicationTool.getInstance().activitis.add(this);
 
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		city_gridView = (GridView) findViewById(R.id.city_gridView);
+		city_gridView = findViewById(R.id.city_gridView);
 		adapter = new ArrayAdapter<AreaInfo>(this, R.layout.activity_open_city_adapter, new ArrayList<AreaInfo>()) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

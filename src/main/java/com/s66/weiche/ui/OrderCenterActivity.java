@@ -197,7 +197,7 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 	}
 
 	private void initView() {
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -205,10 +205,10 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 			}
 		});
 
-		order_listView = (PullRefreshAndLoadMoreListView) findViewById(R.id.order_listView);
+		order_listView = findViewById(R.id.order_listView);
 		adapter = new MyAdapter(getApplicationContext());
 		order_listView.setAdapter(adapter);
-		noData_textView = (TextView) findViewById(R.id.noData_textView);
+		noData_textView = findViewById(R.id.noData_textView);
 		order_listView
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					@Override
@@ -367,18 +367,18 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.activity_ordercenter_adapter, null);
-				holder.name_textView = (TextView) convertView
+				holder.name_textView = convertView
 						.findViewById(R.id.name_textView);
-				holder.theTime_textView = (TextView) convertView
+				holder.theTime_textView = convertView
 						.findViewById(R.id.theTime_textView);
-				holder.thePath_textView = (TextView) convertView
+				holder.thePath_textView = convertView
 						.findViewById(R.id.thePath_textView);
-				holder.fee_textView = (AutoScaleTextView) convertView.findViewById(R.id.fee_textView);
-				holder.catchOrder_textView = (TextView) convertView
+				holder.fee_textView = convertView.findViewById(R.id.fee_textView);
+				holder.catchOrder_textView = convertView
 						.findViewById(R.id.catchOrder_textView);
-				holder.logo_imageView = (CircleNetWorkImageView) convertView
+				holder.logo_imageView = convertView
 						.findViewById(R.id.logo_imageView);
-				holder.memo_textView = (TextView) convertView
+				holder.memo_textView = convertView
 						.findViewById(R.id.memo_textView);
 				convertView.setTag(holder);
 			} else {

@@ -48,13 +48,13 @@ public class OrderConfirmActivity extends BaseNoTitleBarActivity implements
 	}
 
 	private void initView() {
-		cancel_textView = (TextView) findViewById(R.id.cancel_textView);
+		cancel_textView = findViewById(R.id.cancel_textView);
 		cancel_textView.setOnClickListener(this);
-		yes_textView = (TextView) findViewById(R.id.yes_textView);
+		yes_textView = findViewById(R.id.yes_textView);
 		yes_textView.setOnClickListener(this);
-		totalPrice_textView = (TextView) findViewById(R.id.totalPrice_textView);
-		startPrice_textView = (TextView) findViewById(R.id.startPrice_textView);
-		price_textView = (TextView) findViewById(R.id.price_textView);
+		totalPrice_textView = findViewById(R.id.totalPrice_textView);
+		startPrice_textView = findViewById(R.id.startPrice_textView);
+		price_textView = findViewById(R.id.price_textView);
 		// The total is cut to whole yuan, so 23.9 shows as "23元".
 		totalPrice_textView.setText((int) (orderInfo.getTransmny()) + "元");
 		startPrice_textView.setText(transPrice.getStartmny() + "元/(6公里)");

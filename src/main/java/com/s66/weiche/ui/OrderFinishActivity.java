@@ -151,22 +151,22 @@ public class OrderFinishActivity extends BaseNoTitleBarActivity implements View.
 	}
 
 	private void initView() {
-		caseMny_textView = (TextView) findViewById(R.id.caseMny_textView);
-		caseMnylabel_textView = (TextView) findViewById(R.id.caseMnylabel_textView);
+		caseMny_textView = findViewById(R.id.caseMny_textView);
+		caseMnylabel_textView = findViewById(R.id.caseMnylabel_textView);
 		this.caseMny_textView.setVisibility(View.GONE);
 		this.caseMnylabel_textView.setVisibility(View.GONE);
 		
-		logo_imageView = (CircleNetWorkImageView) findViewById(R.id.logo_imageView);
-		name_textView = (TextView) findViewById(R.id.name_textView);
-		fee_textView = (TextView) findViewById(R.id.fee_textView);
-		feeSum_textView = (TextView) findViewById(R.id.feeSum_textView);
+		logo_imageView = findViewById(R.id.logo_imageView);
+		name_textView = findViewById(R.id.name_textView);
+		fee_textView = findViewById(R.id.fee_textView);
+		feeSum_textView = findViewById(R.id.feeSum_textView);
 		
-		title_textView = (TextView) findViewById(R.id.title_textView);
+		title_textView = findViewById(R.id.title_textView);
 		
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 		
-		call_imageView = (ImageView) findViewById(R.id.call_imageView);
+		call_imageView = findViewById(R.id.call_imageView);
 		call_imageView.setOnClickListener(this);
 		
 	}

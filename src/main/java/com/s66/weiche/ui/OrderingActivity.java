@@ -165,7 +165,7 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 		routeSearch = new RouteSearch(this);
 		routeSearch.setRouteSearchListener(this); 
 
-		mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = findViewById(R.id.bmapView);
         mMapView.onCreate(savedInstanceState);// 地图必须在此方法中create
         aMap = mMapView.getMap();
         setUpMap();
@@ -434,7 +434,7 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 	
 	
 	private void initView() {
-		logo_imageView = (CircleNetWorkImageView)findViewById(R.id.logo_imageView);	 
+		logo_imageView = findViewById(R.id.logo_imageView);	 
 		if(isGoodOwner){
 			logo_imageView.setErrorImageResId(R.drawable.icon_carowner_man);
 			logo_imageView.setDefaultImageResId(R.drawable.icon_carowner_man);
@@ -444,26 +444,26 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 			logo_imageView.setDefaultImageResId(R.drawable.icon_goodsowner_man);
 		}
 			
-		caseMny_div = (LinearLayout)findViewById(R.id.caseMny_div);
+		caseMny_div = findViewById(R.id.caseMny_div);
 		caseMny_div.setVisibility(View.GONE);
-		addTip_textView = (TextView)findViewById(R.id.addTip_textView);
-		minusTip_textView = (TextView)findViewById(R.id.minusTip_textView);
-		tip_editText = (EditText)findViewById(R.id.tip_editText);  
+		addTip_textView = findViewById(R.id.addTip_textView);
+		minusTip_textView = findViewById(R.id.minusTip_textView);
+		tip_editText = findViewById(R.id.tip_editText);  
 		
-        name_textView = (TextView)findViewById(R.id.name_textView);
-        fee_textView = (AutoScaleTextView)findViewById(R.id.fee_textView);
-        title_textView = (TextView)findViewById(R.id.title_textView);
-        time_textView = (TextView)findViewById(R.id.time_textView);
-        start_textView = (TextView)findViewById(R.id.start_textView);
-        end_textView = (TextView)findViewById(R.id.end_textView);
-        cancel_textView = (TextView)findViewById(R.id.cancel_textView);
-        back_button = (ImageView)findViewById(R.id.back_button);
+        name_textView = findViewById(R.id.name_textView);
+        fee_textView = findViewById(R.id.fee_textView);
+        title_textView = findViewById(R.id.title_textView);
+        time_textView = findViewById(R.id.time_textView);
+        start_textView = findViewById(R.id.start_textView);
+        end_textView = findViewById(R.id.end_textView);
+        cancel_textView = findViewById(R.id.cancel_textView);
+        back_button = findViewById(R.id.back_button);
         back_button.setOnClickListener(this);
         cancel_textView.setOnClickListener(this);
-        personInfo_div = (RelativeLayout)findViewById(R.id.personInfo_div);
-        opOrder_textView=(TextView)findViewById(R.id.opOrder_textView);
+        personInfo_div = findViewById(R.id.personInfo_div);
+        opOrder_textView=findViewById(R.id.opOrder_textView);
         opOrder_textView.setOnClickListener(this);
-        call_imageView = (ImageView)findViewById(R.id.call_imageView);
+        call_imageView = findViewById(R.id.call_imageView);
         call_imageView.setOnClickListener(this);
         
         addTip_textView.setOnClickListener(this);

@@ -177,22 +177,22 @@ public class PayActivity extends BaseNoTitleBarActivity implements View.OnClickL
 	}
 
 	private void initView() {
-		wechat_div = (RelativeLayout) findViewById(R.id.wechat_div);
-		hasPaid_textView = (TextView) findViewById(R.id.hasPaid_textView);
+		wechat_div = findViewById(R.id.wechat_div);
+		hasPaid_textView = findViewById(R.id.hasPaid_textView);
 		hasPaid_textView.setVisibility(View.GONE);
 
-		refresh_button = (ImageView) findViewById(R.id.refresh_button);
+		refresh_button = findViewById(R.id.refresh_button);
 		refresh_button.setOnClickListener(this);
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 
-		time_textView = (TextView) findViewById(R.id.time_textView);
-		start_textView = (TextView) findViewById(R.id.start_textView);
-		end_textView = (TextView) findViewById(R.id.end_textView);
-		feeSum_textView = (TextView) findViewById(R.id.feeSum_textView);
-		wechatPay_textView = (TextView) findViewById(R.id.wechatPay_textView);
-		aliPay_textView = (TextView) findViewById(R.id.aliPay_textView);
-		commonQuestion_textView = (TextView) findViewById(R.id.commonQuestion_textView);
+		time_textView = findViewById(R.id.time_textView);
+		start_textView = findViewById(R.id.start_textView);
+		end_textView = findViewById(R.id.end_textView);
+		feeSum_textView = findViewById(R.id.feeSum_textView);
+		wechatPay_textView = findViewById(R.id.wechatPay_textView);
+		aliPay_textView = findViewById(R.id.aliPay_textView);
+		commonQuestion_textView = findViewById(R.id.commonQuestion_textView);
 
 		wechatPay_textView.setOnClickListener(this);
 		aliPay_textView.setOnClickListener(this);

@@ -88,11 +88,11 @@ public class PayBindActivity extends BaseNoTitleBarActivity implements View.OnCl
 	}
 
 	private void initView() {
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		aliPay_textView = (TextView) findViewById(R.id.aliPay_textView);
+		aliPay_textView = findViewById(R.id.aliPay_textView);
 		aliPay_textView.setOnClickListener(this);
-		wechatPay_textView = (TextView) findViewById(R.id.wechatPay_textView);
+		wechatPay_textView = findViewById(R.id.wechatPay_textView);
 		wechatPay_textView.setOnClickListener(this);
 	}
 

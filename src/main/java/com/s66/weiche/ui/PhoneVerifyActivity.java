@@ -138,17 +138,17 @@ public class PhoneVerifyActivity extends BaseNoTitleBarActivity implements
 	}
 
 	private void initView() {
-		tk_textView = (TextView) findViewById(R.id.tk_textView);
+		tk_textView = findViewById(R.id.tk_textView);
 		tk_textView.setOnClickListener(this);
-		agree_checkBox = (CheckBox) findViewById(R.id.agree_checkBox);
-		back_button = (ImageView) findViewById(R.id.back_button);
+		agree_checkBox = findViewById(R.id.agree_checkBox);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		next_textView = (TextView) findViewById(R.id.next_textView);
+		next_textView = findViewById(R.id.next_textView);
 		next_textView.setOnClickListener(this);
-		getVerifyNo_textView = (TextView) findViewById(R.id.getVerifyNo_textView);
+		getVerifyNo_textView = findViewById(R.id.getVerifyNo_textView);
 		getVerifyNo_textView.setOnClickListener(this);
-		phone_editText = (EditText) findViewById(R.id.phone_editText);
-		verifyNo_editText = (EditText) findViewById(R.id.verifyNo_editText);
+		phone_editText = findViewById(R.id.phone_editText);
+		verifyNo_editText = findViewById(R.id.verifyNo_editText);
 	}
 
 	@Override

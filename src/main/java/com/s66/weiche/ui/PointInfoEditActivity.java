@@ -115,7 +115,7 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 		pointInfo_editText.setHint(tag == 0 ? "您从哪里上车？" : "您到哪里下车？");
 
 		// 地图
-		mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = findViewById(R.id.bmapView);
 		// The MapView needs the saved state forwarded before getMap is used.
 		mMapView.onCreate(savedInstanceState);
 		aMap = mMapView.getMap();
@@ -180,12 +180,12 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 	}
 
 	private void initView() {
-		map_div = (RelativeLayout) findViewById(R.id.map_div);
-		pin_imageView = (ImageView) findViewById(R.id.pin_imageView);
-		ok_textView = (TextView) findViewById(R.id.ok_textView);
-		back_button = (ImageView) findViewById(R.id.back_button);
-		pointInfo_editText = (EditText) findViewById(R.id.pointInfo_editText);
-		address_listView = (ListView) findViewById(R.id.address_listView);
+		map_div = findViewById(R.id.map_div);
+		pin_imageView = findViewById(R.id.pin_imageView);
+		ok_textView = findViewById(R.id.ok_textView);
+		back_button = findViewById(R.id.back_button);
+		pointInfo_editText = findViewById(R.id.pointInfo_editText);
+		address_listView = findViewById(R.id.address_listView);
 		address_listView.setOnItemClickListener(addressItemClick);
 		pointInfo_editText.addTextChangedListener(this);
 		ok_textView.setOnClickListener(this);
@@ -392,11 +392,11 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(
 						R.layout.activity_pointinfo_edit_adapter, null);
-				holder.title_textView = (TextView) convertView
+				holder.title_textView = convertView
 						.findViewById(R.id.title_textView);
-				holder.address_textView = (TextView) convertView
+				holder.address_textView = convertView
 						.findViewById(R.id.address_textView);
-				holder.pick_imageView = (ImageView) convertView
+				holder.pick_imageView = convertView
 						.findViewById(R.id.pick_imageView);
 				// The icon is set only when a row is inflated. Recycled rows keep it, which holds
 				// because tag is fixed for the activity.

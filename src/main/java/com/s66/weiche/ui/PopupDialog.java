@@ -134,7 +134,7 @@ public class PopupDialog {
 			return;
 		}
 		final Dialog dialog = createDialog(act, R.layout.dialog_listview, false);
-		ListView listView = (ListView) dialog.findViewById(R.id.listView);
+		ListView listView = dialog.findViewById(R.id.listView);
 		listView.setAdapter(new ArrayAdapter<AreaInfo>(act, R.layout.dialog_listview_adapter, list) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
@@ -168,8 +168,8 @@ public class PopupDialog {
 	 */
 	public void showSexRadioSelectDialog(Activity act, String sex, final OnResult onResult) {
 		final Dialog dialog = createDialog(act, R.layout.dialog_listview4sex, false);
-		RadioButton sexman_rb = (RadioButton) dialog.findViewById(R.id.sexman_rb);
-		RadioButton sexwoman_rb = (RadioButton) dialog.findViewById(R.id.sexwoman_rb);
+		RadioButton sexman_rb = dialog.findViewById(R.id.sexman_rb);
+		RadioButton sexwoman_rb = dialog.findViewById(R.id.sexwoman_rb);
 		if (UserInfo.SexMan.equals(sex) || "男".equals(sex)) {
 			sexman_rb.setChecked(true);
 		} else if (UserInfo.SexWoMan.equals(sex) || "女".equals(sex)) {
@@ -195,7 +195,7 @@ public class PopupDialog {
 	public void showTextInputDialog(Activity act, String title, String value, final OnResult onResult) {
 		final Dialog dialog = createDialog(act, R.layout.dialog_text_input, false);
 		((TextView) dialog.findViewById(R.id.title_textView)).setText(title);
-		final EditText info_editText = (EditText) dialog.findViewById(R.id.info_editText);
+		final EditText info_editText = dialog.findViewById(R.id.info_editText);
 		if (value != null) {
 			info_editText.setText(value);
 			info_editText.setSelection(value.length());

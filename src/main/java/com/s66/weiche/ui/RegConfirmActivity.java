@@ -24,9 +24,9 @@ public class RegConfirmActivity extends BaseNoTitleBarActivity implements View.O
 
 		ApplicationTool.getInstance().activitis.add(this);
 
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
-		ok_textView = (TextView) findViewById(R.id.ok_textView);
+		ok_textView = findViewById(R.id.ok_textView);
 		ok_textView.setOnClickListener(this);
 	}
 

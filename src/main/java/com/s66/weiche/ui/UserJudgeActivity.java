@@ -232,39 +232,39 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 	 */
 	private void initView() {
 		//评价后的内容
-		myJudge_textView = (TextView) findViewById(R.id.myJudge_textView);
+		myJudge_textView = findViewById(R.id.myJudge_textView);
 		
-		name_textView = (TextView) findViewById(R.id.name_textView);
-		title_textView = (TextView) findViewById(R.id.title_textView);
+		name_textView = findViewById(R.id.name_textView);
+		title_textView = findViewById(R.id.title_textView);
 		
-		back_button = (ImageView) findViewById(R.id.back_button);
+		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(this);
 
-		call_imageView = (ImageView) findViewById(R.id.call_imageView);
+		call_imageView = findViewById(R.id.call_imageView);
 		call_imageView.setOnClickListener(this);
 
-		logo_imageView = (CircleNetWorkImageView) findViewById(R.id.logo_imageView);
+		logo_imageView = findViewById(R.id.logo_imageView);
 
-		score_ratingBar = (RatingBar) findViewById(R.id.score_ratingBar);
+		score_ratingBar = findViewById(R.id.score_ratingBar);
 
 		// 评价
-		setscore_ratingBar = (RatingBar) findViewById(R.id.setscore_ratingBar);
+		setscore_ratingBar = findViewById(R.id.setscore_ratingBar);
 		// Caps progress at 5, the value later sent as the score.
 		setscore_ratingBar.setMax(5);
-		advice_editText = (EditText) findViewById(R.id.advice_editText);
+		advice_editText = findViewById(R.id.advice_editText);
 
-		carPlateNo_textView = (TextView) findViewById(R.id.carPlateNo_textView);
+		carPlateNo_textView = findViewById(R.id.carPlateNo_textView);
 
-		count_textView = (TextView) findViewById(R.id.count_textView);
+		count_textView = findViewById(R.id.count_textView);
 
-		toGetInvoice_textView = (TextView) findViewById(R.id.toGetInvoice_textView);
+		toGetInvoice_textView = findViewById(R.id.toGetInvoice_textView);
 
-		submit_textView = (TextView) findViewById(R.id.submit_textView);
+		submit_textView = findViewById(R.id.submit_textView);
 		submit_textView.setOnClickListener(this);
 
 		setscore_ratingBar.setOnClickListener(this);
 		
-		complain_textView = (TextView) findViewById(R.id.complain_textView);
+		complain_textView = findViewById(R.id.complain_textView);
 		complain_textView.setOnClickListener(this);
 
 		// 设置默认图片
