@@ -100,12 +100,9 @@ public class DatabaseConn extends SQLiteOpenHelper {
 	 */
 	public Cursor queryMsgInfo(int pageNum, int pageSize) {
 		SQLiteDatabase sqLiteDatebase = this.getReadableDatabase();
-		Cursor cursor = null;
-		cursor = sqLiteDatebase.query(TABLE_NAME, All_Column, null, null, null,
+		return sqLiteDatebase.query(TABLE_NAME, All_Column, null, null, null,
 				null, Column_ID + " desc limit " + pageSize + " offset "
 						+ pageSize * pageNum);
-
-		return cursor;
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.s66.weiche.ui;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -311,8 +310,7 @@ public class CarOwnerRegister2Activity extends BaseNoTitleBarActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// A cancelled camera or picker leaves everything unchanged.
 		if(resultCode == RESULT_OK){		
-			Context cont = getApplicationContext();
-			File dataDir = cont.getCacheDir();			
+			File dataDir = getApplicationContext().getCacheDir();			
 			// Camera and gallery both write to this one fixed cache file, which is reused for
 			// every pick.
 			String fileName = dataDir + "/takePic.jpg";

@@ -118,8 +118,7 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 				try {
 					HttpResult hr = service.getArea(null, null, "省");
 					if(hr != null && hr.isSuccess()){
-						List<AreaInfo> list = JSON.parseArray(hr.getData().toString(), AreaInfo.class);
-						provinceList = list;
+						provinceList = JSON.parseArray(hr.getData().toString(), AreaInfo.class);
 						runOnUiThread(new Runnable(){
 							@Override
 							public void run() {

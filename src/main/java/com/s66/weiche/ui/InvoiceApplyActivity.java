@@ -192,8 +192,7 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 				try {
 					HttpResult hr=service.getArea(null, null, "省");
 					if(hr != null && hr.isSuccess()){
-						List<AreaInfo> list= JSON.parseArray(hr.getData().toString(), AreaInfo.class);
-						provinceList=list;
+						provinceList = JSON.parseArray(hr.getData().toString(), AreaInfo.class);
 						runOnUiThread(new Runnable() {
 						@Override
 						public void run() {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -649,8 +648,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 		// Without EXTRA_OUTPUT the camera returns only a small bitmap under the "data" extra, so
 		// that bitmap is what gets scaled and saved.
 		if (Activity.RESULT_OK == resultCode && requestCodeTakePhoto == requestCode) {
-			Context cont = getApplicationContext();
-			File dataDir = cont.getCacheDir();
+			File dataDir = getApplicationContext().getCacheDir();
 			Bundle bundle = data.getExtras();
 			Bitmap thumbnail = (Bitmap) bundle.get("data");
 			thumbnail = HlpUtils.getSmallBitmap(thumbnail, Config.maxPicWidth);
@@ -679,8 +677,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 			Uri uri = data.getData();
 			//压缩尺寸，防止图片大
 			Bitmap bmp = HlpUtils.getBitmap4Length(HlpUtils.getImagePathFromUri(getApplicationContext(), uri), Config.maxPicWidth);
-			Context cont = getApplicationContext();
-			File dataDir = cont.getCacheDir();
+			File dataDir = getApplicationContext().getCacheDir();
 			FileOutputStream fos = null;
 	        String fileName = dataDir + "/takePic.jpg";
 	        try {

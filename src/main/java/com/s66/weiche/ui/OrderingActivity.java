@@ -176,8 +176,7 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
         LatLonPoint startPoint = new LatLonPoint(orderInfo.getStartlat(),orderInfo.getStartlng());
         LatLonPoint endPoint = new LatLonPoint(orderInfo.getEndlat(),orderInfo.getEndlng());
         start_textView.setText("从"+orderInfo.getStartlocation());
-        String eName = orderInfo.getEndlocation();
-        end_textView.setText("到"+eName);
+        end_textView.setText("到"+orderInfo.getEndlocation());
         searchRouteResult(startPoint, endPoint);
 
         refreshData();

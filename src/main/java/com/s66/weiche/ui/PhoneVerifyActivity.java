@@ -406,8 +406,7 @@ public class PhoneVerifyActivity extends BaseNoTitleBarActivity implements
 				RegeocodeAddress ra = result.getRegeocodeAddress();
 				cityName = ra.getCity();
 				if (HlpUtils.isEmpty(cityName)) {
-					String p = ra.getProvince();
-					cityName = p;
+					cityName = ra.getProvince();
 				}
 			}
 		}
