@@ -33,7 +33,7 @@ public class HlpUtils {
 			"yyyy-MM-dd HH:mm:ss");
 
 	/** 只有日期部分 */
-	public static final SimpleDateFormat dateFormatterYyyy_HH_mm = new SimpleDateFormat("yyyy-MM-dd");
+	public static final SimpleDateFormat dateFormatterYyyyMMdd = new SimpleDateFormat("yyyy-MM-dd");
 
 	private static final String[] dayWords = { "昨天", "今天", "明天" };
 

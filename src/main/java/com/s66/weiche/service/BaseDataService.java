@@ -36,7 +36,7 @@ public class BaseDataService {
 		// -999 and the message as data, so callers check the status rather than catching.
 		HttpResult  hr=null;
 		try {
-			String sitemap = "https://www.service.example/wcar/phone_getArea.action";
+			String url = "https://www.service.example/wcar/phone_getArea.action";
 			
 			Map<String, String> map = new HashMap<String, String>();
 			
@@ -51,7 +51,7 @@ public class BaseDataService {
 			if (!HlpUtils.isEmpty(level))
 				map.put("level", level);	
 			
-			String content = HttpUtil.postUrl(context, sitemap, map);
+			String content = HttpUtil.postUrl(context, url, map);
 			
 			// A null reply from postUrl counts as a communication failure and ends up as the -999
 			// result below.
@@ -100,14 +100,14 @@ public class BaseDataService {
 	public HttpResult getTransPrice(PoiItem poiItem)  throws Exception{
 		HttpResult  hr=null;
 		try {
-			String sitemap = "https://www.service.example/wcar/phone_getTransPrice.action";			
+			String url = "https://www.service.example/wcar/phone_getTransPrice.action";			
 			Map<String, String> map = new HashMap<String, String>();
 			
 			// A null poiItem throws here, and the catch turns that into a -999 result.
 			String cityName=poiItem.getCityName();
 			map.put("cityname", cityName);	
 			
-			String content = HttpUtil.postUrl(context, sitemap, map);
+			String content = HttpUtil.postUrl(context, url, map);
 			
 			if (content == null) {
 				throw new Exception("无法与服务器通信，请稍后再试！");
@@ -130,11 +130,11 @@ public class BaseDataService {
 	public HttpResult getOpenCity()  throws Exception{
 		HttpResult  hr=null;
 		try {
-			String sitemap = "https://www.service.example/wcar/phone_getOpenCity.action";			
+			String url = "https://www.service.example/wcar/phone_getOpenCity.action";			
 			// No parameters are sent; the city list does not depend on any input.
 			Map<String, String> map = new HashMap<String, String>();
 			
-			String content = HttpUtil.postUrl(context, sitemap, map);
+			String content = HttpUtil.postUrl(context, url, map);
 			
 			if (content == null) {
 				throw new Exception("无法与服务器通信，请稍后再试！");

@@ -35,9 +35,9 @@ public class UserDataService {
             params.put("mobile", mobile);
             params.put("islogin", islogin);
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -84,9 +84,9 @@ public class UserDataService {
             params.put("platenumber", platenumber);
             params.put("movecardcode", movecarcode);
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -114,9 +114,9 @@ public class UserDataService {
             params.put("mobile", mobile);
             params.put("mcode", mcode);
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
                 if (hr.isSuccess()) {
                     SpData spData = new SpData(context);
                     spData.setStringValue("keyMobile", mobile);
@@ -149,9 +149,9 @@ public class UserDataService {
                 params.put("userid", "" + userid);
             }
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -178,9 +178,9 @@ public class UserDataService {
                 params.put("userid", "" + userid);
             }
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
 
                 if (hr != null && hr.isSuccess()) {
                     List<UserInfo> list = JSON.parseArray(hr.getData().toString(), UserInfo.class);
@@ -252,9 +252,9 @@ public class UserDataService {
                 params.put("movecardcode", "" + movecardcode);
             }
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -289,10 +289,10 @@ public class UserDataService {
             Map<String, String> filePaths = new HashMap<String, String>();
             filePaths.put("uploadImage", fileName);
 
-            String httpResult = HttpUtil.postMultipartUrl(url, params, filePaths, "UTF-8");
+            String retString = HttpUtil.postMultipartUrl(url, params, filePaths, "UTF-8");
 
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -327,9 +327,9 @@ public class UserDataService {
             params.put("cartype", cartype + "");
             params.put("driverid", driverid + "");
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -363,9 +363,9 @@ public class UserDataService {
                 params.put("driverid", driverid + "");
             }
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -393,9 +393,9 @@ public class UserDataService {
             Map<String, String> params = new HashMap<String, String>();
             params.put("ownerid", ownerid + "");
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }
@@ -427,9 +427,9 @@ public class UserDataService {
             params.put("receiveman", ia.getReceiveman());
             params.put("phone", ia.getPhone());
 
-            String httpResult = HttpUtil.postUrl(context, url, params);
-            if (httpResult != null) {
-                hr = JSON.parseObject(httpResult, HttpResult.class);
+            String retString = HttpUtil.postUrl(context, url, params);
+            if (retString != null) {
+                hr = JSON.parseObject(retString, HttpResult.class);
             } else {
                 throw new Exception("无法与服务器通信，请稍后再试！");
             }

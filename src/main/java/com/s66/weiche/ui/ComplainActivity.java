@@ -199,7 +199,7 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 			
 			@Override
 			public void run() {
-				OrderDataService uds = new OrderDataService(getApplicationContext());
+				OrderDataService ods = new OrderDataService(getApplicationContext());
 				try {
 					// The complaint is sent as an order judgement with iscomplain "Y" and
 					// recivestatus 1.
@@ -208,7 +208,7 @@ public class ComplainActivity extends BaseNoTitleBarActivity implements OnClickL
 					oj.setIscomplain(OrderJudge.iscomplainYes);
 					oj.setOrderid(orderInfo.getId());
 					oj.setRecivestatus(1);
-					HttpResult hr = uds.orderJudge(oj);
+					HttpResult hr = ods.orderJudge(oj);
 					if (hr.isSuccess()) {
 						handler.sendEmptyMessage(msgSubmitOk);
 					} else {

@@ -72,9 +72,9 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 
 			@Override
 			public void run() {
-				UserDataService bds = new UserDataService(getApplicationContext());
+				UserDataService uds = new UserDataService(getApplicationContext());
 				try {
-					HttpResult hr = bds.getInvoiceAddress(ui.getId());
+					HttpResult hr = uds.getInvoiceAddress(ui.getId());
 					if(hr != null && hr.isSuccess()){
 						// The field is written on the worker thread, and displayInvoiceAddress
 						// reads it only after the post to the UI thread. A failed or unsuccessful
@@ -210,7 +210,7 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 		add1_spinner.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				doSelectProvince();
 			}
 		});
@@ -218,7 +218,7 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 		add2_spinner.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The city list is fetched only once a province has been picked.
 				if(cityList == null){
 					HlpUtils.showToast(getApplicationContext(), "请先选择省份");
@@ -242,7 +242,7 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 		add3_spinner.setOnClickListener(new View.OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// A district can be picked only after a province and then a city, judged by whether
 				// their pick has fetched the list below.
 				if(cityList == null){
@@ -311,8 +311,8 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 			this.items = items;
 		}
 		@Override
-		public AreaInfo getItem(int arg0) {
-			return items != null ? items.get(arg0) : null;
+		public AreaInfo getItem(int position) {
+			return items != null ? items.get(position) : null;
 		}
 
 		@Override
@@ -322,7 +322,7 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 		}
 
 		@Override
-		public View getView(final int position, View v, ViewGroup arg2) {
+		public View getView(final int position, View v, ViewGroup parent) {
 			ViewHolder h;
 			// Rows are inflated once and then reused through the holder stored in the view tag.
 			if(v == null){
@@ -406,9 +406,9 @@ public class InvoiceAddressEditActivity extends BaseNoTitleBarActivity implement
 		Thread th = new Thread(new Runnable(){
 			@Override
 			public void run() {
-				UserDataService ods = new UserDataService(getApplicationContext());
+				UserDataService uds = new UserDataService(getApplicationContext());
 				try {
-					HttpResult hr = ods.updateInvoiceAddress(userInfo.getId(), oj);
+					HttpResult hr = uds.updateInvoiceAddress(userInfo.getId(), oj);
 					if(hr != null && hr.isSuccess()){
 						runOnUiThread(new Runnable(){
 							@Override

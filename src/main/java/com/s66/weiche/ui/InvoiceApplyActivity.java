@@ -86,9 +86,9 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				UserDataService bds = new UserDataService(getApplicationContext());
+				UserDataService uds = new UserDataService(getApplicationContext());
 				try {
-					HttpResult hr = bds.getInvoiceAddress(orderInfo.getOwnerid());
+					HttpResult hr = uds.getInvoiceAddress(orderInfo.getOwnerid());
 					if(hr != null && hr.isSuccess()){
 						myInvoiceAddress = JSON.parseObject(hr.getData().toString(),InvoiceAddress.class);
 						runOnUiThread(new Runnable() {
@@ -454,8 +454,8 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 		List<AreaInfo> items;
 		private LayoutInflater mInflater = null;
 	
-		public MyAdapter(Context context, int radioPopupListAdapter,List<AreaInfo> list) {
-			super(context, radioPopupListAdapter, list);
+		public MyAdapter(Context context, int resId,List<AreaInfo> list) {
+			super(context, resId, list);
 			this.items=list;
 			mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}

@@ -231,7 +231,7 @@ public class LeftMenuActivity extends BaseNoTitleBarActivity implements View.OnT
 			
 			//	测试
 		case R.id.requestBill_textView:
-			toTest();
+			toRequestBill();
 			break;
 		case R.id.help_textView:
 			toOrderCenter();
@@ -245,7 +245,7 @@ public class LeftMenuActivity extends BaseNoTitleBarActivity implements View.OnT
 		Intent it = new Intent(this,OrderCenterActivity.class);
 		startActivity(it);
 	}
-	private void toTest() {
+	private void toRequestBill() {
 		// No "orderInfo" extra is passed, so InvoiceApplyActivity shows its empty-order toast and
 		// closes.
 		Intent it = new Intent(this,InvoiceApplyActivity.class);

@@ -614,7 +614,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {
+    public void onCameraChange(CameraPosition cameraPosition) {
 
     }
 
@@ -829,14 +829,14 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 		}
 	}
 
-	private void getTransPrice(final PoiItem beginPoint2) {
+	private void getTransPrice(final PoiItem askedBeginPoint) {
         PopupDialog.showDialog(progressDialog);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 BaseDataService bds = new BaseDataService(getApplicationContext());
             	try {
-					HttpResult hr = bds.getTransPrice(beginPoint2);
+					HttpResult hr = bds.getTransPrice(askedBeginPoint);
 					if(hr.isSuccess()){
             			// transPrice is assigned on the main thread, and only while the pickup is
             			// still the one asked about, so a late reply cannot undo a reset.
@@ -844,7 +844,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 			        	runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if(beginPoint2==beginPoint){
+								if(askedBeginPoint==beginPoint){
 									transPrice=tp;
 									calTransFee();
 								}
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseNoTitleBarActivity implements
 	                if (((ApplicationTool) getApplication()).currentMode == 2) {// 预约时间
 	                	today = HlpUtils.getNextDate(today,
 	                			date_wheelView.getCurrentItem());
-	                	billDate = HlpUtils.dateFormatterYyyy_HH_mm.format(today)+
+	                	billDate = HlpUtils.dateFormatterYyyyMMdd.format(today)+
 	                			" "+hourAdapter.getItemValue(hour_wheelView.getCurrentItem()).substring(0,2)+
 	                			":"+minuteAdapter.getItemValue(minute_wheelView.getCurrentItem()).substring(0,2)+":00";
 	                } else {

@@ -277,20 +277,20 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 			@Override
 			public void run() {
 				BaseDataService bds = new BaseDataService(getApplicationContext());
-				final List<AreaInfo> provinces = bds.getAreaInfoList(city.getId(), null, null);
-				if (provinces != null) {
+				final List<AreaInfo> dists = bds.getAreaInfoList(city.getId(), null, null);
+				if (dists != null) {
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
 							PopupDialog pd = new PopupDialog();
-							pd.showAreaRadioSelectDialog(MyInfoActivity.this, provinces, -1, new OnResult() {
+							pd.showAreaRadioSelectDialog(MyInfoActivity.this, dists, -1, new OnResult() {
 
 								@Override
 								public void onDailogReturn(int resultCode, Object data) {
 									// The picker returns the chosen index, which is used directly
 									// against the list it was built from.
 									int index = (Integer)data;
-									AreaInfo ai = provinces.get(index);
+									AreaInfo ai = dists.get(index);
 									distInfo = ai;
 									handler.obtainMessage(msgGetDistOk, ai).sendToTarget();
 								}
@@ -307,23 +307,23 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 	 * Second step of the area chain: it loads the cities under the chosen province. Picking one
 	 * posts msgGetCityOk, which opens the district picker.
 	 */
-	protected void showCityListDialog(final AreaInfo ai) {
+	protected void showCityListDialog(final AreaInfo province) {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				BaseDataService bds = new BaseDataService(getApplicationContext());
-				final List<AreaInfo> provinces = bds.getAreaInfoList(ai.getId(), null, null);
-				if (provinces != null) {
+				final List<AreaInfo> cities = bds.getAreaInfoList(province.getId(), null, null);
+				if (cities != null) {
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
 							PopupDialog pd = new PopupDialog();
-							pd.showAreaRadioSelectDialog(MyInfoActivity.this, provinces, -1, new OnResult() {
+							pd.showAreaRadioSelectDialog(MyInfoActivity.this, cities, -1, new OnResult() {
 
 								@Override
 								public void onDailogReturn(int resultCode, Object data) {
 									int index = (Integer)data;
-									AreaInfo ai = provinces.get(index);
+									AreaInfo ai = cities.get(index);
 									cityInfo = ai;
 									handler.obtainMessage(msgGetCityOk, ai).sendToTarget();
 								}
@@ -409,9 +409,9 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 					new Thread(new Runnable(){
 						@Override
 						public void run() {
-							UserDataService bds = new UserDataService(getApplicationContext());
+							UserDataService uds = new UserDataService(getApplicationContext());
 							try {
-								HttpResult hr = bds.updateUserInfo(ui.getId(), name, null, null, null, null, null, null, null, null, null);
+								HttpResult hr = uds.updateUserInfo(ui.getId(), name, null, null, null, null, null, null, null, null, null);
 								if(hr.isSuccess()){
 									updateApplicationUserInfo();
 								    runOnUiThread(new Runnable(){
@@ -442,9 +442,9 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 	 * it was when the reload returns null.
 	 */
 	private void updateApplicationUserInfo() {
-		UserDataService bds = new UserDataService(getApplicationContext());
+		UserDataService uds = new UserDataService(getApplicationContext());
 		try {
-			UserInfo ui2 = bds.getUserInfoObject(ui.getId(), null);
+			UserInfo ui2 = uds.getUserInfoObject(ui.getId(), null);
 			if(ui2!=null){
 				ui = ui2;
 				((ApplicationTool) getApplication()).setUserInfo(ui2);
@@ -583,9 +583,9 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 				new Thread(new Runnable(){
 					@Override
 					public void run() {
-						UserDataService bds = new UserDataService(getApplicationContext());
+						UserDataService uds = new UserDataService(getApplicationContext());
 						try {
-							HttpResult hr = bds.updateUserInfo(ui.getId(), null, sex, null, null, null, null, null, null, null, null);
+							HttpResult hr = uds.updateUserInfo(ui.getId(), null, sex, null, null, null, null, null, null, null, null);
 							if(hr.isSuccess()){
 								updateApplicationUserInfo();
 							    runOnUiThread(new Runnable(){
@@ -751,7 +751,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 		confirmDialog.setView(contentV);
 		contentV.findViewById(R.id.cancel_textView).setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(confirmDialog!=null&&confirmDialog.isShowing()){
 					confirmDialog.dismiss();
 				}
@@ -760,7 +760,7 @@ public class MyInfoActivity extends BaseNoTitleBarActivity implements OnClickLis
 		
 		contentV.findViewById(R.id.yes_textView).setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if(confirmDialog!=null&&confirmDialog.isShowing()){
 					confirmDialog.dismiss();
 				}

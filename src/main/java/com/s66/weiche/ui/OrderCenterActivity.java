@@ -200,7 +200,7 @@ public class OrderCenterActivity extends BaseNoTitleBarActivity implements OnCli
 		back_button = findViewById(R.id.back_button);
 		back_button.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				finish();
 			}
 		});

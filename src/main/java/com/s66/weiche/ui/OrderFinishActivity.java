@@ -203,7 +203,7 @@ public class OrderFinishActivity extends BaseNoTitleBarActivity implements View.
 
 	class MsginfoRecver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent data) {
+		public void onReceive(Context context, Intent data) {
 			if (data != null) {
 				MsgInfo msgInfo = (MsgInfo) data.getSerializableExtra("msgInfo");
 				if (msgInfo != null && msgInfo.getOrderid() != null) {

@@ -231,10 +231,10 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 	private void queryTheOtherUserInfo() {
 		new Thread( new Runnable(){
 			public void run() {
-				UserDataService ods = new UserDataService(getApplicationContext());
+				UserDataService uds = new UserDataService(getApplicationContext());
 				try {
 					// A goods owner looks up the driver; otherwise the owner is looked up.
-					HttpResult hr = ods.getUserInfo( isGoodOwner?orderInfo.getDriverid():orderInfo.getOwnerid(), null );
+					HttpResult hr = uds.getUserInfo( isGoodOwner?orderInfo.getDriverid():orderInfo.getOwnerid(), null );
 					if(hr!=null && hr.isSuccess()){
 						runOnUiThread(new Runnable(){
 							@Override
@@ -631,8 +631,8 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 		showCancelDialog();
 	}
 	
-    protected void toPoint(PoiItem pinp2) {
-    	LatLonPoint p = pinp2.getLatLonPoint();
+    protected void toPoint(PoiItem poiItem) {
+    	LatLonPoint p = poiItem.getLatLonPoint();
         CameraUpdate update = CameraUpdateFactory.changeLatLng( new LatLng(p.getLatitude(), p.getLongitude()) );
         aMap.moveCamera(update);
     }
@@ -751,7 +751,7 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 
 	class MsginfoRecver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent data) {
+		public void onReceive(Context context, Intent data) {
 			if (data != null) {
 				MsgInfo msgInfo = (MsgInfo) data.getSerializableExtra("msgInfo");
 				if(msgInfo!=null){

@@ -444,7 +444,7 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 	private GeocodeSearch geocoderSearch;
 
 	@Override
-	public void onGeocodeSearched(GeocodeResult arg0, int arg1) {
+	public void onGeocodeSearched(GeocodeResult result, int rCode) {
 
 	}
 
@@ -490,7 +490,7 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 	}
 
 	@Override
-	public void onCameraChange(CameraPosition arg0) {
+	public void onCameraChange(CameraPosition cameraPosition) {
 
 	}
 
@@ -549,7 +549,7 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 	}
 

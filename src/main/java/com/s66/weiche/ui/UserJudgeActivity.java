@@ -129,10 +129,10 @@ public class UserJudgeActivity extends BaseNoTitleBarActivity implements
 
 			@Override
 			public void run() {
-				UserDataService ods = new UserDataService(
+				UserDataService uds = new UserDataService(
 						getApplicationContext());
 				try {
-					final HttpResult hr = ods.getUserInfo(orderInfo.getDriverid(), null);
+					final HttpResult hr = uds.getUserInfo(orderInfo.getDriverid(), null);
 					if (hr != null && hr.isSuccess()) {
 						runOnUiThread(new Runnable() {
 
