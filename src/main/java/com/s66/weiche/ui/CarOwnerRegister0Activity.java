@@ -13,7 +13,7 @@ import com.hillpool.utils.HlpUtils;
 import com.s66.weiche.R;
 
 /**
- * Pass-through step that forwards the mobile, mcode and cityName extras to
+ * Car-owner recruitment page; its next button forwards the mobile, mcode and cityName extras to
  * CarOwnerRegister1Activity.
  */
 public class CarOwnerRegister0Activity extends BaseNoTitleBarActivity implements View.OnClickListener {

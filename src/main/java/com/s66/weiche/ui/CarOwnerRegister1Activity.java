@@ -196,8 +196,9 @@ public class CarOwnerRegister1Activity extends BaseNoTitleBarActivity implements
 	private void displayUserInfo() {
 		userInfo = ((ApplicationTool) getApplication()).getUserInfo();
 		if (userInfo != null) {
-			// For an existing user the phone row is hidden, and doRegist no longer requires phone
-			// or verification code.
+			// For an existing user the phone row is hidden, and doRegist no longer requires the
+			// verification code; the hidden phone field, filled from the extra, must still be a
+			// valid number.
 			phone_div.setVisibility(View.GONE);
 			name_editText.setText(userInfo.getName());
 			carPlateNo_editText.setText(userInfo.getPlatenumber());

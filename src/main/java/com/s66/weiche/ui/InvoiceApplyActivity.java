@@ -386,7 +386,8 @@ public class InvoiceApplyActivity extends BaseNoTitleBarActivity implements View
 		oj.setPhone(phone_editText.getText().toString());
 		oj.setReceiveman(recver_editText.getText().toString());
 		oj.setInvoicecontent("服务费");
-		// without a selected province, fall back to the saved invoice address
+		// a null provinceList means the province picker was never opened; fall back to the saved
+		// invoice address
 		if(provinceList == null){
 			if(myInvoiceAddress == null){
 				HlpUtils.showToast(getApplicationContext(), "请选择省份");

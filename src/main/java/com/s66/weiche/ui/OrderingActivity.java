@@ -696,7 +696,7 @@ public class OrderingActivity extends BaseNoTitleBarActivity implements View.OnC
 		}).start(); 
 		
 		// The dialog closes and the activity finishes right after the request starts, without
-		// waiting for it. The result reaches the user only as a toast from the background thread.
+		// waiting for it. The result reaches the user only as a toast once the request returns.
 		if ( (confirmDialog != null) && confirmDialog.isShowing()) {   
 			confirmDialog.dismiss();
 		} 

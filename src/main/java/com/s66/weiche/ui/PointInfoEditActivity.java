@@ -97,8 +97,8 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 
 		initView();
 
-		// The caller's list and index are returned unchanged on OK. pointIndex defaults to 0 and
-		// must lie inside points when points is non-empty.
+		// OK returns the current list and index, which a search or a map move may have replaced.
+		// pointIndex defaults to 0 and must lie inside points when points is non-empty.
 		points = (List<PoiItem>) getIntent().getSerializableExtra("points");
 		pointIndex = getIntent().getIntExtra("pointIndex", 0);
 		if (points != null && points.size() > 0) {
@@ -226,7 +226,7 @@ public class PointInfoEditActivity extends BaseNoTitleBarActivity implements
 		String newName=pointInfo_editText.getText().toString();
 		if(!HlpUtils.isEmpty(newName)){
 			Intent it = getIntent();
-			// The caller gets back the list, index and tag it sent, plus the typed name.
+			// The caller gets back the current list and index, the tag it sent, and the typed name.
 			it.putExtra("points", (Serializable) points);
 			it.putExtra("pointIndex", pointIndex);
 			it.putExtra("newName",newName);
